@@ -1,0 +1,15 @@
+package velvitix.onesixfun.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Kept at runtime so reflection can read it. It is allowed on fields only.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface APIJson {
+
+}

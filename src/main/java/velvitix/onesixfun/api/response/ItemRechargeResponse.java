@@ -1,0 +1,6 @@
+package velvitix.onesixfun.api.response;
+
+public class ItemRechargeResponse extends BaseResponse{
+    public int Stamina;
+    public int Recharge;
+}

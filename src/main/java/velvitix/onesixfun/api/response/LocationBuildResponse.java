@@ -1,0 +1,7 @@
+package velvitix.onesixfun.api.response;
+
+public class LocationBuildResponse extends BaseResponse {
+    public int RequireCheckin;
+    public int Lid;
+    public int Code;
+}

@@ -1,0 +1,5 @@
+package velvitix.onesixfun.api.response;
+
+public class SettingVerifySinaResponse  extends BaseResponse {
+    public String SinaName;
+}

@@ -1,0 +1,4 @@
+package velvitix.onesixfun.api.response;
+
+public class UserTravelResponse extends BaseResponse {
+}

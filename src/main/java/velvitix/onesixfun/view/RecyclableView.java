@@ -1,0 +1,10 @@
+package velvitix.onesixfun.view;
+
+/**
+ * Implemented by views that can be asked to recycle their content.
+ */
+public interface RecyclableView {
+
+	public void recycle();
+	
+}
