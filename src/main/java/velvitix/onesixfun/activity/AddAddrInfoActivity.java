@@ -36,7 +36,7 @@ public class AddAddrInfoActivity extends BaseActivity {
 		editTextDesc = (EditText) findViewById(R.id.editText_description);
 		editTextAddr = (EditText) findViewById(R.id.addr_edittext_addr);
 		editTextCode = (EditText) findViewById(R.id.addr_edittext_zipcode);
-		editTextPhone = (EditText) findViewById(R.id.addr_edittext_zipcode);
+		editTextPhone = (EditText) findViewById(R.id.addr_edittext_phone);
 		buttonComfim = (Button) findViewById(R.id.comfirm_button);
 		buttonComfim.setOnClickListener(new View.OnClickListener() {
 			@Override

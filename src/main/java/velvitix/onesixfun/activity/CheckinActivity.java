@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import velvitix.onesixfun.R;
 import velvitix.onesixfun.api.API;
 import velvitix.onesixfun.api.request.Checkin;
 import velvitix.onesixfun.api.response.Location;

@@ -402,6 +402,7 @@ public class ItemActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(ItemSoldResponse response) {
 				loading.cancel();
+				item.ShowQty--;
 				mAdapter.UseItem(position);
 				m_view_middle.setCash();
 			}

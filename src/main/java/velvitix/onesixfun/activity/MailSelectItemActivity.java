@@ -22,7 +22,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import velvitix.onesixfun.R;
 import velvitix.onesixfun.adapter.MailSelectItemAdapter;
 import velvitix.onesixfun.app.Sound;
 import velvitix.onesixfun.dialog.AlertDialog;

@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 
 import java.util.List;
 
-import velvitix.onesixfun.R;
 import velvitix.onesixfun.api.response.ListResponse;
 import velvitix.onesixfun.api.response.LocationCheckinResponse;
 import velvitix.onesixfun.app.Loc;

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import velvitix.onesixfun.R;
 import velvitix.onesixfun.api.response.BaseResponse;
 import velvitix.onesixfun.app.Sound;
 import velvitix.onesixfun.dialog.AlertDialog;

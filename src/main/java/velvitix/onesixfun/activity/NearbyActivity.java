@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import velvitix.onesixfun.R;
 import velvitix.onesixfun.adapter.NearbyAdapter;
 import velvitix.onesixfun.api.response.ListResponse;
 import velvitix.onesixfun.api.response.Location;

@@ -182,7 +182,7 @@ public class NewsDetailsActivity extends BaseActivity {
                 NewsDetailsActivity.this.news.CreateTime = data.CreateTime;
                 NewsDetailsActivity.this.news.Title = data.Title;
                 NewsDetailsActivity.this.news.UserName = data.UserName;
-                NewsDetailsActivity.this.news.News = velvitix.onesixfun.api.response.News;
+                NewsDetailsActivity.this.news.News = data.News;
                 NewsDetailsActivity.this.news.iGeili = data.iGeili;
                 NewsDetailsActivity.this.news.Comment = data.Comment;
 

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import velvitix.onesixfun.R;
 import velvitix.onesixfun.api.API;
 import velvitix.onesixfun.api.response.BaseResponse;
 import velvitix.onesixfun.api.response.Friend;
@@ -656,7 +655,7 @@ public class PropertyActivity extends BaseActivity implements
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any successful child result sets App.updateProperty.
-		if (resultCode == RESULT_OK) {
+		if (resultCode == RESULT_OK)
 			App.updateProperty = true;
 			if (requestCode == 23) {
 				if (resultCode == RESULT_OK) {
@@ -721,7 +720,6 @@ public class PropertyActivity extends BaseActivity implements
 					topbarView.playCashAnimation(App.user.getCash());
 				}
 			}
-		}
 	}
 
 	@Override

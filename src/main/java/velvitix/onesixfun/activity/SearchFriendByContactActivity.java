@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import velvitix.onesixfun.R;
 import velvitix.onesixfun.adapter.SearchFriedByContactAdapter;
 import velvitix.onesixfun.api.response.FriendInviteResponse;
 import velvitix.onesixfun.api.response.ListResponse;

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import velvitix.onesixfun.R;
 import velvitix.onesixfun.adapter.SearchFriedByContactAdapter;
 import velvitix.onesixfun.api.response.FriendIMResponse;
 import velvitix.onesixfun.api.response.FriendInviteResponse;

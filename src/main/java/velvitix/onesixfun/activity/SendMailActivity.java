@@ -14,7 +14,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import velvitix.onesixfun.R;
 import velvitix.onesixfun.adapter.MailFriendSelectedAdapter;
 import velvitix.onesixfun.api.response.BaseResponse;
 import velvitix.onesixfun.api.response.Friend;

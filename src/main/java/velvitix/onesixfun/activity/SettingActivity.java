@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import velvitix.onesixfun.R;
 import velvitix.onesixfun.app.Sound;
 import velvitix.onesixfun.app.UserGuid;
 import velvitix.onesixfun.dialog.ConfirmDialog;

@@ -38,7 +38,6 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import velvitix.onesixfun.R;
 import velvitix.onesixfun.api.response.BaseResponse;
 import velvitix.onesixfun.api.response.Friend;
 import velvitix.onesixfun.api.response.TradeBuyResponse;

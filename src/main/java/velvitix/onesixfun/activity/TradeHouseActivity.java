@@ -16,7 +16,6 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
-import velvitix.onesixfun.R;
 import velvitix.onesixfun.adapter.TradeAdapter;
 import velvitix.onesixfun.api.response.AuctionResponse;
 import velvitix.onesixfun.api.response.ListResponse;

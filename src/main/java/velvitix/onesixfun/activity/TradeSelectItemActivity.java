@@ -12,7 +12,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import velvitix.onesixfun.R;
 import velvitix.onesixfun.adapter.AuctionSelectItemAdapter;
 import velvitix.onesixfun.app.Sound;
 import velvitix.onesixfun.orm.entity.Item;

@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import velvitix.onesixfun.R;
 import velvitix.onesixfun.api.response.ActivityDetailResponse;
 import velvitix.onesixfun.api.response.BaseResponse;
 import velvitix.onesixfun.api.response.Friend;

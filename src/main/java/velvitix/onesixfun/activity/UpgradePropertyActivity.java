@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import velvitix.onesixfun.R;
 import velvitix.onesixfun.api.API;
 import velvitix.onesixfun.api.response.ListResponse;
 import velvitix.onesixfun.api.response.PropertyUpgradeResponse;

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import velvitix.onesixfun.R;
 import velvitix.onesixfun.adapter.ActivityAdapter;
 import velvitix.onesixfun.api.response.ListResponse;
 import velvitix.onesixfun.app.Sound;

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import velvitix.onesixfun.R;
 import velvitix.onesixfun.app.Sound;
 import velvitix.onesixfun.utils.Utility;
 

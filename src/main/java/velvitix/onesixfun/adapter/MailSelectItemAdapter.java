@@ -116,7 +116,7 @@ public class MailSelectItemAdapter extends BaseAdapter{
     	Item mItem = mItems.get(position);
     	// Splits one unit off a stack. For example, a 3/3 row becomes 2/2, and an attached 0/0
     	// copy is inserted at position, which pushes the stack down one row.
-    	if((mItem.Qty > 1) && (mItem.Qty > 1) && (canAdd)){
+    	if((mItem.Qty > 1) && (mItem.ShowQty > 1) && (canAdd)){
     		mItem.Qty--;
     		mItem.ShowQty--;
     		mItems.set(position, mItem);

@@ -266,7 +266,7 @@ public class API {
 		DATABASE_ERROR(502, "数据库操作出错"),
 		NETWORK_UNAVAILABLE(503, "没有可用网络"),
 		// common
-		MISSING_PARAM(400, "参数正确"), 
+		MISSING_PARAM(400, "参数不正确"), 
 		UNAUTHORIZED(401, "验证失败"),
 		API_NOT_FOUND(404, "服务接口没找到"),
 		// data lookup

@@ -26,7 +26,7 @@ public class Loc implements LocationListener{
 			// use coarse location to initialize, must set the location before creating listener
 			location = locManager.getLastKnownLocation(provider);
 			Criteria crit2 = new Criteria();
-			crit2.setAccuracy(Criteria.ACCURACY_COARSE);
+			crit2.setAccuracy(Criteria.ACCURACY_FINE);
 			crit2.setAltitudeRequired(false);
 			crit2.setBearingRequired(false);
 			crit2.setCostAllowed(true);

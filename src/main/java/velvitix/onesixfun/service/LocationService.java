@@ -222,16 +222,15 @@ public class LocationService {
 										 resp.Trend, resp.TotalOwner, resp.Status,
 										 resp.Owner, resp.TotalCheckin);
 				//save any achievements
-				if (velvitix.onesixfun.orm.entity.Achievement != null) {
+				if (resp.Achievement != null) {
 					try {
 						AndroidPersistanceManager adm = AndroidPersistanceManager.getInstance(App, "16FUN", 5);
 						adm.open();
 						//create a list
-						String ids = "(" + velvitix.onesixfun.orm.entity.Achievement.substring(0, velvitix.onesixfun.orm.entity.Achievement.length() - 1).replace(";", ",") + ")";
+						String ids = "(" + resp.Achievement.substring(0, resp.Achievement.length() - 1).replace(";", ",") + ")";
 						resp.NewAchievements = adm.getAll(Achievement.class, "AchId in " + ids, null, null);
 						
 						ContentValues cv = new ContentValues();
-						cv.put("Completed", 1);
 						SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd"); 
 						cv.put("CompletedTime", formatter.format(Calendar.getInstance().getTime()));
 						adm.update(Achievement.class, cv, "AchId in " + ids);

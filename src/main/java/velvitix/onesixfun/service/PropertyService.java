@@ -407,7 +407,7 @@ public class PropertyService {
 					App.user.setLastLocation(p.Name, 
 							p.Lid, p.CValue, 
 							p.Trend, p.TotalOwner, 
-							p.TotalCheckin, true, 
+							App.user.getStatus(), true, 
 							p.TotalCheckin);
 			} catch (Exception e) {
 				Utility.HandleExp(e);

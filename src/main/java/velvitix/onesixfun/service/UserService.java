@@ -353,6 +353,7 @@ public class UserService {
 			manager.open();
 			achievement = manager.Load(Achievement.class, aid);
 			manager.close();
+			achievement.setResult(API.APIResult.SUCCESS);
 		} catch (Exception e) {
 			Utility.HandleExp(e);
 			achievement.setResult(API.APIResult.DATABASE_ERROR);
@@ -421,7 +422,7 @@ public class UserService {
 	                            if (emailValue !=null && !emailValue.equals("")) {
 	                            	ListResponse.UserContact contact = new ListResponse.UserContact();
 	                            	contact.Email = emailValue;
-	                            	if (disPlayName != null && !emailValue.equals(""))
+	                            	if (disPlayName != null && !disPlayName.equals(""))
 	                            		contact.NickName = disPlayName;
 	                            	contacts.add(contact);
 	                            }

@@ -68,9 +68,9 @@ public class Action50002 extends PropertyActionBase {
 		params = new RelativeLayout.LayoutParams(Utility.scalePixel(context, 120),
 				Utility.scalePixel(context, 120));
 		Matrix matrix1 = new Matrix();
-		dstbmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth() , bmp.getHeight() , matrix1, true); 
 		// -45+360 is 315 degrees, the same angle as -45.
 		matrix1.postRotate(-45+360);
+		dstbmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth() , bmp.getHeight() , matrix1, true); 
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		params.topMargin = Utility.scalePixel(context, 10);

@@ -120,7 +120,7 @@ public class MainPropertyView extends BaseView {
 		int index = 0;
 		for (Property p : mProps) {
 			ImageView prop = propView.get(index);
-			prop.setTag(p.Cid + "_" + p.CLevel);
+			prop.setTag("sbuilding" + p.Cid + "_" + p.CLevel);
 			// pMap maps Pid to slot index, and a duplicate Pid keeps the last slot. index is
 			// incremented here, so the checks below test 1-based positions: the 3rd property gets
 			// 0.75 and the 5th gets 0.5.
