@@ -102,7 +102,7 @@ public class SlidingDrawerBase {
      */
     private void ScrollTo(){
         if(mBox.getScrollY()>mMiddle){
-            mScrollCount = mMin+mBox.getScrollY();
+            mScrollCount = mMin-mBox.getScrollY();
             Scroll();
         }else{
             if(!isOpen){
