@@ -319,7 +319,7 @@ public class Store {
 		ItemDef bigCard = item(20002, "大刮刮卡", "九格刮刮卡", 500, 3, 4);
 		bigCard.Slot = 9;
 		bigCard.Cash = 3000;
-		bigCard.Point = 50;
+		bigCard.Point = 60;
 		item(30001, "折扣券", "升级房产时装备，升级费用打九折", 150, 1, 3).EqTo = 3;
 		items.get(30001).UpDis = 0.1;
 		item(40001, "砖头", "建筑材料", 50, 1, 2);

@@ -538,6 +538,7 @@ public class UpdateDetailActivity extends BaseActivity {
 	 * last child. moreComment depends on that last position when it inserts or removes views.
 	 */
 	private void showComments() {
+		mCommentList.removeAllViews();
 		if (mResponse.Comments == null || mResponse.Comments.size() <= 0) {
 		} else {
 			for (final ActivityDetailResponse.Comment item : mResponse.Comments) {
@@ -626,6 +627,19 @@ public class UpdateDetailActivity extends BaseActivity {
 		// cleared.
 		super.onStop();
 		recycle();
+	}
+
+	@Override
+	public void finish() {
+		if (mResponse != null) {
+			Intent intent = new Intent();
+			intent.putExtra("iGeili", mResponse.iGeili != null && mResponse.iGeili);
+			intent.putExtra("Geili", mResponse.Geili);
+			intent.putExtra("Comment", mResponse.Comment);
+			intent.putExtra("activityid", activityid);
+			setResult(App.ACTIVITY_DETAIL_RESULTCODE, intent);
+		}
+		super.finish();
 	}
 
 	private void recycle() {
