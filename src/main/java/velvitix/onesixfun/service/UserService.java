@@ -353,7 +353,9 @@ public class UserService {
 			manager.open();
 			achievement = manager.Load(Achievement.class, aid);
 			manager.close();
-			achievement.setResult(API.APIResult.SUCCESS);
+			// isAchieved takes a null for an id that isn't stored
+			if (achievement != null)
+				achievement.setResult(API.APIResult.SUCCESS);
 		} catch (Exception e) {
 			Utility.HandleExp(e);
 			achievement.setResult(API.APIResult.DATABASE_ERROR);

@@ -107,9 +107,14 @@ public class AccountJobsTest extends AppTest {
 
 	@Test
 	public void j05_logOutThenLogInAgain() throws Exception {
-		server.store.addUser("Lily", "lily@game.example", "lily123");
-		loggedInAs("lily@game.example", "lily123");
-		ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
+		// a new account, registered from the app's start
+		LoginActivity register = open(nextStarted(open(DefaultActivity.class)));
+		tap(register, R.id.button_switch);
+		type(register, R.id.editText_Name, "Lily");
+		type(register, R.id.editText_Email, "lily@game.example");
+		type(register, R.id.editText_Password, "lily123");
+		tap(register, R.id.button_confirm);
+		ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class, nextStarted(register)).setup();
 		MainActivity main = mainCtl.get();
 		tap(main, android.R.id.button1);
 		Intent settingsIntent = nextStarted(main);

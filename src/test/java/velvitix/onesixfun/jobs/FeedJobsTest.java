@@ -197,7 +197,7 @@ public class FeedJobsTest extends AppTest {
 		assertEquals(View.GONE, feed.findViewById(R.id.broadcast).getVisibility());
 		tapText(tips, "去签到");
 		assertTrue(feed.isFinishing());
-		shadowOf(main).receiveResult(new Intent(app, UpdateActivity.class), shadowOf(feed).getResultCode(),
+		shadowOf(main).receiveResult(feed.getIntent(), shadowOf(feed).getResultCode(),
 				shadowOf(feed).getResultIntent());
 		assertEquals(NearbyActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 	}
@@ -250,10 +250,10 @@ public class FeedJobsTest extends AppTest {
 		String again = shown(detail);
 		assertEquals(1, again.split("买了什么？", -1).length - 1);
 		assertEquals(1, again.split("在哪家店？", -1).length - 1);
-		// back to the feed: the row counts the like and both comments
+		// back to the feed: the row counts the like and both of Tom's comments
 		tapTopBar(detail, 0);
 		assertTrue(detail.isFinishing());
-		shadowOf(feed).receiveResult(new Intent(app, UpdateDetailActivity.class), shadowOf(detail).getResultCode(),
+		shadowOf(feed).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(),
 				shadowOf(detail).getResultIntent());
 		feedScreen.pause().stop().restart().start().resume();
 		waitFor(() -> true);

@@ -1,12 +1,12 @@
 package velvitix.onesixfun.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import gameserver.Store;
 import velvitix.onesixfun.AppTest;
@@ -45,7 +46,10 @@ import velvitix.onesixfun.service.UserService;
 import velvitix.onesixfun.view.ScratchResultType;
 import velvitix.onesixfun.view.ScratchView;
 
-/** A tall screen, so that every row of the item and shop lists is laid out at once. */
+/**
+ * Jobs J38-J45 and J78: items, shop and achievements. The screen is tall, so that every row of the
+ * item and shop lists is laid out at once.
+ */
 @Config(qualifiers = "h1600dp")
 public class ItemJobsTest extends AppTest {
 
@@ -157,8 +161,7 @@ public class ItemJobsTest extends AppTest {
 		tap(card, R.id.button_scratch);
 
 		waitFor(() -> server.store.user(TOM).achieved.containsKey(2));
-		for (int k = 0; k < 30; k++) { System.out.println("DBG vis " + items.findViewById(R.id.animation).getVisibility() + " ach " + new UserService(app).getSingleAchievement(2).Success + " " + new UserService(app).getSingleAchievement(2).CompletedTime); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); }
-		assertBanner(items, "刮刮乐");
+		assertBanner(items, 2, "刮刮乐");
 		waitFor(() -> text(items, R.id.item_textview_cash).equals("13,000"));
 		assertNotNull(new UserService(app).getSingleAchievement(2).CompletedTime);
 		assertEquals(13000, app.user.getCash());
@@ -279,15 +282,17 @@ public class ItemJobsTest extends AppTest {
 		tap(login, R.id.button_confirm);
 		MainActivity main = open(nextStarted(login));
 
-		assertBanner(main, "旅行家");
+		assertBanner(main, 101, "旅行家");
 		assertNotNull(new UserService(app).getSingleAchievement(101).CompletedTime);
 	}
 
 	@Test
+	@Config(shadows = { PlaceJobsTest.ShadowSdkSandboxActivityAuthority.class, PlaceJobsTest.ShadowEmbeddedActivity.class,
+			PlaceJobsTest.ShadowEmbeddingGroup.class }) // the check-in page is hosted by an ActivityGroup (see PlaceJobsTest)
 	public void j78_achievementAtCheckIn() {
 		Store.User tom = server.store.user(TOM);
 		tom.achieved.remove(1);
-		tom.points = tom.ptl - 5; // this check-in also levels up
+		tom.points = tom.ptl - 5; // the main screen plays check-in achievements with a level-up, so this one levels up too
 		loggedInAs("tom@game.example", "tom123");
 		ActivityController<MainActivity> ctl = mainScreen();
 		MainActivity main = ctl.get();
@@ -302,15 +307,13 @@ public class ItemJobsTest extends AppTest {
 		ListView places = nearby.findViewById(R.id.nearbyList);
 		waitFor(() -> places.getAdapter() != null && shadowOf(places).findIndexOfItemContainingText("星光咖啡") >= 0);
 		tapRow(places, "星光咖啡");
-		Intent toGroup = nextStarted(nearby);
-		org.robolectric.util.ReflectionHelpers.setField(android.app.ActivityThread.currentActivityThread(), "mSystemContext", org.robolectric.RuntimeEnvironment.systemContext);
-		CheckinActivityGroup group = open(toGroup);
-		tap(group, R.id.checkinmsb_button);
+		CheckinActivityGroup group = open(nextStarted(nearby));
+		tap(group.getLocalActivityManager().getCurrentActivity(), R.id.checkinmsb_button);
 		waitFor(group::isFinishing);
 
 		ctl.restart().start().resume();
 		tap(latestDialog(), R.id.checkindialog_button_close);
-		assertBanner(main, "初来乍到");
+		assertBanner(main, 1, "初来乍到");
 		assertNotNull(new UserService(app).getSingleAchievement(1).CompletedTime);
 	}
 
@@ -324,22 +327,23 @@ public class ItemJobsTest extends AppTest {
 		PropertyActivity props = open(nextStarted(main));
 
 		waitFor(() -> server.store.user(TOM).achieved.containsKey(301));
-		assertBanner(props, "清一色");
+		assertBanner(props, 301, "清一色");
 		assertNotNull(new UserService(app).getSingleAchievement(301).CompletedTime);
 	}
 
 	// ---- helpers
 
-	private void assertBanner(android.app.Activity screen, String name) {
-		waitFor(() -> screen.findViewById(R.id.animation).getVisibility() == View.VISIBLE);
-		assertEquals(name, text(screen, R.id.achievementName));
+	/** Robolectric runs a view's animations through its own runner and the banner is in and out within a few looper steps, so it is known by what it was given to show. */
+	private void assertBanner(Activity screen, int achId, String name) {
+		waitFor(() -> text(screen, R.id.achievementName).equals(name));
+		assertEquals("achievement" + achId, screen.findViewById(R.id.icon1).getTag());
 	}
 
 	private void buyOne(ListView list, String name) {
 		tapRow(list, name);
 		tap(latestDialog(), android.R.id.button1);
 		waitFor(() -> "购买成功！".equals(toast()));
-		org.robolectric.shadows.ShadowToast.reset();
+		ShadowToast.reset();
 	}
 
 	/** The main screen, kept with its lifecycle so that it can be left and come back to. */
@@ -432,7 +436,7 @@ public class ItemJobsTest extends AppTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	private static String text(android.app.Activity parent, int id) {
+	private static String text(Activity parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

@@ -30,6 +30,7 @@ import velvitix.onesixfun.activity.MainActivity;
 import velvitix.onesixfun.activity.R;
 import velvitix.onesixfun.activity.SendMailActivity;
 import velvitix.onesixfun.activity.UserDetailActivity;
+import velvitix.onesixfun.dialog.ConfirmDialog;
 import velvitix.onesixfun.orm.entity.Item;
 import velvitix.onesixfun.service.ItemService;
 import velvitix.onesixfun.service.MailService;
@@ -75,14 +76,12 @@ public class MailJobsTest extends AppTest {
 	public void j64_deleteMails() {
 		MailListActivity list = postOffice();
 		AbsListView rows = list.findViewById(android.R.id.list);
-		tap(list, R.id.deletemail);
-		assertEquals("确认", textOf(list, android.R.id.text1));
+		deleteButton(list, "确认");
 		assertEquals("取 消", textOf(list, android.R.id.text2));
 		row(rows, 1).findViewById(android.R.id.icon1).performClick(); // tick Bob's mail
-		tap(list, R.id.deletemail);
+		deleteButton(list, "删 除");
 		waitFor(() -> rows.getCount() == 1);
 		assertTrue(text(row(rows, 0)).startsWith("Ann|"));
-		assertEquals("删 除", textOf(list, android.R.id.text1));
 		assertTrue(server.store.mails.get(1).deleted);
 		assertEquals(1, new MailService(app).inbox().List.size());
 	}
@@ -91,15 +90,14 @@ public class MailJobsTest extends AppTest {
 	public void j64_deleteChecks() {
 		MailListActivity list = postOffice();
 		AbsListView rows = list.findViewById(android.R.id.list);
-		// nothing ticked: nothing is sent, the buttons come back
-		tap(list, R.id.deletemail);
-		tap(list, R.id.deletemail);
-		waitFor(() -> true);
-		assertEquals("删 除", textOf(list, android.R.id.text1));
+		// nothing ticked: nothing is sent
+		deleteButton(list, "确认");
+		deleteButton(list, "删 除");
 		// Ann's mail still holds its parcel: asked first, and kept on cancel
-		tap(list, R.id.deletemail);
+		deleteButton(list, "确认");
 		row(rows, 0).findViewById(android.R.id.icon1).performClick();
-		tap(list, R.id.deletemail);
+		deleteButton(list, "删 除");
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("您有未查收附件的邮件，点击确定将其删除", textOf(ask, R.id.dialog_description));
 		ask.findViewById(R.id.dialog_cancel).performClick();
@@ -159,7 +157,6 @@ public class MailJobsTest extends AppTest {
 		tap(list, R.id.sendmail);
 		SendMailActivity send = open(nextStarted(list));
 		pickFriends(send, 0);
-		assertEquals(SendMailActivity.class, send.getClass());
 		MailSelectItemActivity items = pickItems(send);
 		tap(items, android.R.id.icon2);
 		type(items, android.R.id.edit, "1000");
@@ -204,7 +201,7 @@ public class MailJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j66_attachmentChecks() {
+	public void j66_attachmentPickerLimits() {
 		MailListActivity list = postOffice();
 		tap(list, R.id.sendmail);
 		SendMailActivity send = open(nextStarted(list));
@@ -222,7 +219,7 @@ public class MailJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j66_recipientChecks() {
+	public void j66_atMostTenRecipients() {
 		for (int i = 0; i < 10; i++)
 			befriend(server.store.addUser("Pal" + i, "pal" + i + "@game.example", "pal").uid);
 		MailListActivity list = postOffice();
@@ -338,6 +335,12 @@ public class MailJobsTest extends AppTest {
 		topLeft(picker).performClick();
 		shadowOf(to).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		waitFor(() -> true);
+	}
+
+	/** The delete button; the buttons switch mode once the bar has slid out. */
+	private void deleteButton(MailListActivity list, String thenReads) {
+		tap(list, R.id.deletemail);
+		waitFor(() -> textOf(list, android.R.id.text1).equals(thenReads));
 	}
 
 	private void befriend(int uid) {

@@ -2,7 +2,6 @@ package velvitix.onesixfun.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +32,7 @@ import velvitix.onesixfun.activity.TradeHouseActivity;
 import velvitix.onesixfun.activity.TradeSelectItemActivity;
 import velvitix.onesixfun.activity.UserDetailActivity;
 import velvitix.onesixfun.service.ItemService;
+import velvitix.onesixfun.view.TopBarView;
 
 public class NewsTradeJobsTest extends AppTest {
 
@@ -105,6 +105,36 @@ public class NewsTradeJobsTest extends AppTest {
 	private void confirmDialog() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
 		waitFor(() -> true);
+	}
+
+	/** The first view under root of the class given. */
+	private static View withClass(View root, Class<?> c) {
+		if (c.isInstance(root))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = withClass(((ViewGroup) root).getChildAt(i), c);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
+	/** Taps the given row of the trade list and opens the trade it starts. */
+	private TradeDetailActivity tradeAt(TradeHouseActivity house, int row) {
+		ListView list = house.findViewById(R.id.auction_listview);
+		tapRow(list, row);
+		TradeDetailActivity detail = open(nextStarted(house));
+		waitFor(() -> text(detail.getWindow().getDecorView()).contains("这个交易有"));
+		return detail;
+	}
+
+	/** Opens the trade house from the hall and waits for its first page (rows include "more"). */
+	private TradeHouseActivity tradeHouse(int rows) {
+		TradeHouseActivity house = open(fromHall(R.id.hall_btn_bourse));
+		ListView list = house.findViewById(R.id.auction_listview);
+		waitFor(() -> list.getAdapter().getCount() == rows);
+		return house;
 	}
 
 	@Test
@@ -204,22 +234,6 @@ public class NewsTradeJobsTest extends AppTest {
 		tapRow(list, 22);
 		waitFor(() -> list.getAdapter().getCount() == 22);
 		assertTrue(row(list, 21).contains("锤子"));
-	}
-
-	/** Opens the trade house and the trade of the given row. */
-	private TradeDetailActivity tradeAt(TradeHouseActivity house, int row) {
-		ListView list = house.findViewById(R.id.auction_listview);
-		tapRow(list, row);
-		TradeDetailActivity detail = open(nextStarted(house));
-		waitFor(() -> text(detail.getWindow().getDecorView()).contains("这个交易有"));
-		return detail;
-	}
-
-	private TradeHouseActivity tradeHouse(int rows) {
-		TradeHouseActivity house = open(fromHall(R.id.hall_btn_bourse));
-		ListView list = house.findViewById(R.id.auction_listview);
-		waitFor(() -> list.getAdapter().getCount() == rows);
-		return house;
 	}
 
 	@Test
@@ -358,8 +372,8 @@ public class NewsTradeJobsTest extends AppTest {
 		server.store.addTrade(2, 50001, 1, 900, 12);
 		TradeDetailActivity detail = tradeAt(tradeHouse(4), 0);
 		assertFalse(text(detail.getWindow().getDecorView()).contains("购买"));
-		ViewGroup bar = (ViewGroup) ((ViewGroup) ((ViewGroup) detail.getWindow().getDecorView()
-				.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		// the top bar's right-hand button (delete) is the last button it holds
+		ViewGroup bar = (ViewGroup) withClass(detail.getWindow().getDecorView(), TopBarView.class);
 		View delete = null;
 		for (int i = 0; i < bar.getChildCount(); i++)
 			if (bar.getChildAt(i) instanceof Button)
@@ -405,17 +419,5 @@ public class NewsTradeJobsTest extends AppTest {
 		waitFor(() -> text(shown).contains("这个交易有3个评论"));
 		assertEquals("回复{Bob}:不行", t.comments.get(2).text);
 		assertTrue(text(shown).contains("回复Bob说:不行"));
-	}
-
-	private static View withClass(View root, Class<?> c) {
-		if (c.isInstance(root))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = withClass(((ViewGroup) root).getChildAt(i), c);
-				if (v != null)
-					return v;
-			}
-		return null;
 	}
 }

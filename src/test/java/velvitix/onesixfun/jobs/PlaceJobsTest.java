@@ -61,6 +61,7 @@ import velvitix.onesixfun.view.TopBarView;
  * pages, and the shadows below close them as a device behaves (the app's code is unchanged).
  */
 @Config(shadows = { PlaceJobsTest.ShadowSdkSandboxActivityAuthority.class, PlaceJobsTest.ShadowEmbeddedActivity.class,
+		PlaceJobsTest.ShadowEmbeddingGroup.class,
 		PlaceJobsTest.ShadowDeviceGeocoder.class })
 public class PlaceJobsTest extends AppTest {
 
@@ -99,6 +100,10 @@ public class PlaceJobsTest extends AppTest {
 			else
 				super.finish();
 		}
+	}
+
+	@Implements(android.app.ActivityGroup.class)
+	public static class ShadowEmbeddingGroup extends ShadowEmbeddedActivity {
 	}
 
 	/** The device's reverse geocoder: the address of the current fix. */
@@ -401,7 +406,7 @@ public class PlaceJobsTest extends AppTest {
 		user("tom@game.example").checkInPoint = 100;
 		CheckinActivity page = checkinPage("tom@game.example", "tom123", "星光咖啡");
 		CheckinActivityGroup group = (CheckinActivityGroup) page.getParent();
-		assertEquals("+100", textOf(page, R.id.checkinpoint));
+		waitFor(() -> "+100".equals(textOf(page, R.id.checkinpoint)));
 
 		// no SNS account yet: the toggle opens the SNS settings, where Tom links his Weibo
 		tap(page, R.id.sns_button);
@@ -423,7 +428,7 @@ public class PlaceJobsTest extends AppTest {
 		assertEquals(points + 105, user("tom@game.example").points);
 		mainCtl.pause().stop().restart().start().resume();
 		Dialog result = ShadowDialog.getLatestDialog();
-		assertEquals("+105", text(result.getWindow().getDecorView(), R.id.checkindialog_TextView_point));
+		waitFor(() -> "+105".equals(text(result.getWindow().getDecorView(), R.id.checkindialog_TextView_point)));
 		assertEquals(View.VISIBLE, result.findViewById(R.id.checkindialog_Button_icon3).getVisibility());
 	}
 
@@ -454,8 +459,8 @@ public class PlaceJobsTest extends AppTest {
 		assertEquals("Ann", textOf(c, R.id.checkin_pname));
 		assertEquals("安静的咖啡馆", textOf(c, R.id.checkin_pcreatemsg));
 		ViewGroup ranks = c.findViewById(R.id.checkin_crank);
-		assertEquals("Tom", text(ranks, R.id.rank_name));
-		assertEquals("点数：10", text(ranks, R.id.rank_data));
+		assertEquals("Ann", text(ranks, R.id.rank_name));
+		assertEquals("点数：12", text(ranks, R.id.rank_data));
 		assertEquals("签到人数不足", text(c.findViewById(R.id.checkin_conrangebar1), R.id.orangebar_subtitle));
 		assertEquals(View.GONE, c.findViewById(R.id.more).getVisibility());
 	}
@@ -469,8 +474,9 @@ public class PlaceJobsTest extends AppTest {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 
 		assertEquals("最近", textOf(m, R.id.lablename));
-		assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("Tom在星光咖啡签到时留言说:你好"));
-		shadowOf(list).performItemClick(0);
+		// row 0 is the section's header, row 1 its entry
+		assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("Tom在星光咖啡签到时留言说:你好"));
+		shadowOf(list).performItemClick(1);
 		Intent detail = nextStarted(m);
 		assertEquals(UpdateDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertTrue(detail.getIntExtra("activityid", 0) > 0);

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -22,12 +26,14 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import gameserver.Store;
 import velvitix.onesixfun.AppTest;
 import velvitix.onesixfun.activity.BuyPropertyActivity;
 import velvitix.onesixfun.activity.BuyPropertyListActivity;
+import velvitix.onesixfun.activity.CheckinActivityGroup;
 import velvitix.onesixfun.activity.FriendActivity;
 import velvitix.onesixfun.activity.HallActivity;
 import velvitix.onesixfun.activity.MainActivity;
@@ -43,6 +49,11 @@ import velvitix.onesixfun.orm.entity.Property;
 import velvitix.onesixfun.view.Action50001;
 import velvitix.onesixfun.view.PropertyView;
 
+/**
+ * Jobs J29-J37: properties. J34 starts from a check-in, whose screen needs the two shadows of
+ * PlaceJobsTest (the host gaps of Robolectric's LocalActivityManager, see there).
+ */
+@Config(shadows = { PlaceJobsTest.ShadowSdkSandboxActivityAuthority.class, PlaceJobsTest.ShadowEmbeddedActivity.class })
 public class PropertyJobsTest extends AppTest {
 	private static final int TOM = 2, ANN = 3, BOB = 4;
 
@@ -54,7 +65,7 @@ public class PropertyJobsTest extends AppTest {
 		server.store.props.get(1).lastCollect -= 3600;
 		PropertyActivity props = ownProperties();
 		assertShows(shown(props), "景山公园|等级：|2|北京|价值：|6,000|");
-		assertShows(shown(props), "现金：|10,000|");
+		waitFor(() -> shown(props).contains("现金：|10,000|"));
 		assertEquals("building5_2", building(props).getTag());
 		assertEquals("1 / 4", text(props, R.id.pindex));
 		assertEquals("600/600", text(bar(props), android.R.id.text1));
@@ -246,6 +257,47 @@ public class PropertyJobsTest extends AppTest {
 	}
 
 	@Test
+	public void j34_buyPlaceOfLastCheckIn() {
+		MainActivity main = checkedInAtStarCafe();
+		Button buy = main.findViewById(R.id.button_buy);
+		assertEquals("购买", buy.getText().toString());
+		tapView(buy);
+		BuyPropertyActivity page = open(nextStarted(main));
+		assertEquals("3,000", text(page, R.id.propertybuy_text_expense));
+		assertEquals("您还可以购买3处房产", text(page, R.id.propertybuy_text_total));
+		tap(page, R.id.comfirm_button);
+
+		// the property screen opens on the new property
+		PropertyActivity props = properties(nextStarted(page));
+		assertTrue(page.isFinishing());
+		assertShows(shown(props), "星光咖啡|等级：|1|");
+		assertEquals("2 / 4", text(props, R.id.pindex));
+		assertEquals(9980 - 3000, app.user.getCash());
+		assertEquals(2, server.store.props(TOM).size());
+		assertEquals(2, stored().size());
+
+		// back on the main screen the place reads as bought
+		mainCtl.pause().stop().restart().start().resume();
+		assertEquals("已买", buy.getText().toString());
+		assertFalse(buy.isEnabled());
+	}
+
+	@Test
+	public void j34_noFreeSlotLeftToBuy() {
+		for (int lid : new int[] { 2, 3, 5 })
+			server.store.addProp(TOM, lid, 1);
+		MainActivity main = checkedInAtStarCafe();
+		tapView(main.findViewById(R.id.button_buy));
+		BuyPropertyActivity page = open(nextStarted(main));
+		assertEquals("您还可以购买0处房产", text(page, R.id.propertybuy_text_total));
+		tap(page, R.id.comfirm_button);
+		later(500);
+		assertFalse(page.isFinishing());
+		assertEquals(4, server.store.props(TOM).size());
+		assertEquals(9980, server.store.user(TOM).cash);
+	}
+
+	@Test
 	public void j35_repairRobbedProperty() {
 		server.store.props.get(1).effect = robbery(ANN, 60);
 		PropertyActivity props = ownProperties();
@@ -315,11 +367,11 @@ public class PropertyJobsTest extends AppTest {
 		PropertyActivity anns = annsProperties();
 		tapView(((ViewGroup) anns.findViewById(R.id.list)).getChildAt(0));
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		View use = dialog.findViewById(R.id.itemequip_button_use);
-		assertFalse(use.isEnabled());
-		tapView(use);
+		assertFalse(dialog.findViewById(R.id.itemequip_button_use).isEnabled());
+		// all the user can do is close it
+		tapView(dialog.findViewById(R.id.checkindialog_button_close));
 		later(500);
-		assertTrue(dialog.isShowing());
+		assertFalse(dialog.isShowing());
 		assertNull(server.store.props.get(2).effect);
 		assertEquals(2, server.store.qty(TOM, 50001));
 	}
@@ -332,6 +384,34 @@ public class PropertyJobsTest extends AppTest {
 		mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
 		tap(mainCtl.get(), R.id.property);
 		return properties(nextStarted(mainCtl.get()));
+	}
+
+	/**
+	 * Logs in as Tom with the device at the place 星光咖啡, checks in there from the nearby list
+	 * and comes back to the main screen.
+	 */
+	private MainActivity checkedInAtStarCafe() {
+		loggedInAs("tom@game.example", "tom123");
+		android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9010);
+		fix.setLongitude(116.4010);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mainCtl.get();
+		tapView(main.findViewById(R.id.button_checkinup).findViewById(R.id.button));
+		NearbyActivity nearby = open(nextStarted(main));
+		ListView places = nearby.findViewById(R.id.nearbyList);
+		waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
+		int row = 0;
+		while (!text(places.getAdapter().getView(row, null, places)).contains("星光咖啡|"))
+			row++;
+		shadowOf(places).performItemClick(row);
+		CheckinActivityGroup group = open(nextStarted(nearby));
+		tap(group.getLocalActivityManager().getCurrentActivity(), R.id.checkinmsb_button);
+		waitFor(group::isFinishing);
+		mainCtl.pause().stop().restart().start().resume();
+		return main;
 	}
 
 	/** Logs in as Tom and opens Ann's properties from her profile, reached through the hall's friend list. */
