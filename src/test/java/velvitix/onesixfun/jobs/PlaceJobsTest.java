@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -50,19 +51,17 @@ import velvitix.onesixfun.activity.R;
 import velvitix.onesixfun.activity.SelectCityActivity;
 import velvitix.onesixfun.activity.SnsSyncActivity;
 import velvitix.onesixfun.activity.UpdateDetailActivity;
-import velvitix.onesixfun.adapter.NearbyAdapter;
 import velvitix.onesixfun.orm.AndroidPersistanceManager;
 import velvitix.onesixfun.orm.entity.Item;
 import velvitix.onesixfun.view.TopBarView;
 
 /**
  * Jobs J18-J28: places, cities and check-in. The check-in screen is an ActivityGroup; under
- * Robolectric 4.18.1 at SDK 35 two host gaps keep its LocalActivityManager from running the tab
- * pages, and the shadows below close them as a device behaves (the app's code is unchanged).
+ * Robolectric 4.18.1 at SDK 35 its LocalActivityManager cannot host the tab pages until the first
+ * three shadows below make the host behave as a device does (the app's code is unchanged).
  */
 @Config(shadows = { PlaceJobsTest.ShadowSdkSandboxActivityAuthority.class, PlaceJobsTest.ShadowEmbeddedActivity.class,
-		PlaceJobsTest.ShadowEmbeddingGroup.class,
-		PlaceJobsTest.ShadowDeviceGeocoder.class })
+		PlaceJobsTest.ShadowEmbeddingGroup.class, PlaceJobsTest.ShadowDeviceGeocoder.class })
 public class PlaceJobsTest extends AppTest {
 
 	/**
@@ -102,11 +101,15 @@ public class PlaceJobsTest extends AppTest {
 		}
 	}
 
+	/** The group takes the same shadow (Robolectric's ShadowActivityGroup would not fit the one above). */
 	@Implements(android.app.ActivityGroup.class)
 	public static class ShadowEmbeddingGroup extends ShadowEmbeddedActivity {
 	}
 
-	/** The device's reverse geocoder: the address of the current fix. */
+	/**
+	 * The device's reverse geocoder: the address of the current fix. (Robolectric's ShadowGeocoder
+	 * takes addresses per instance, and the screen makes its own instance.)
+	 */
 	@Implements(Geocoder.class)
 	public static class ShadowDeviceGeocoder {
 		static List<Address> here = new ArrayList<Address>();
@@ -316,6 +319,7 @@ public class PlaceJobsTest extends AppTest {
 		assertEquals("我的附近(上海)", title(nearby));
 		assertEquals("[外滩咖啡]", rows(nearby).toString());
 		assertTrue(app.user.getSetCity());
+		assertEquals(10000, user("tom@game.example").cash); // re-applying a saved city costs nothing
 
 		tapTopRight(nearby);
 		Intent citiesIntent = nextStarted(nearby);
@@ -486,7 +490,7 @@ public class PlaceJobsTest extends AppTest {
 	public void j28_createANewPlace() throws Exception {
 		Address here = new Address(Locale.CHINA);
 		here.setLocality("北京");
-		ShadowDeviceGeocoder.here = java.util.Collections.singletonList(here);
+		ShadowDeviceGeocoder.here = Collections.singletonList(here);
 		NearbyActivity nearby = nearby(mainScreen("tom@game.example", "tom123"));
 		tapTopRight(nearby);
 		Intent addIntent = nextStarted(nearby);

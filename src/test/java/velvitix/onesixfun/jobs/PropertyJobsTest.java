@@ -50,10 +50,11 @@ import velvitix.onesixfun.view.Action50001;
 import velvitix.onesixfun.view.PropertyView;
 
 /**
- * Jobs J29-J37: properties. J34 starts from a check-in, whose screen needs the two shadows of
+ * Jobs J29-J37: properties. J34 starts from a check-in, whose screen needs the shadows of
  * PlaceJobsTest (the host gaps of Robolectric's LocalActivityManager, see there).
  */
-@Config(shadows = { PlaceJobsTest.ShadowSdkSandboxActivityAuthority.class, PlaceJobsTest.ShadowEmbeddedActivity.class })
+@Config(shadows = { PlaceJobsTest.ShadowSdkSandboxActivityAuthority.class, PlaceJobsTest.ShadowEmbeddedActivity.class,
+		PlaceJobsTest.ShadowEmbeddingGroup.class })
 public class PropertyJobsTest extends AppTest {
 	private static final int TOM = 2, ANN = 3, BOB = 4;
 
