@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import gameserver.GameServer;
@@ -31,6 +32,8 @@ import velvitix.onesixfun.app.APP;
  * pointed at it, and the helpers a user's taps and waits need.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { HostShadows.ShadowSdkSandboxActivityAuthority.class, HostShadows.ShadowEmbeddedActivity.class,
+		HostShadows.ShadowEmbeddingGroup.class })
 public abstract class AppTest {
 	protected GameServer server;
 	protected APP app;

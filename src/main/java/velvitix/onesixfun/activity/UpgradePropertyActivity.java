@@ -435,6 +435,7 @@ public class UpgradePropertyActivity extends BaseActivity {
 			mProperty.CLevel = result.CLevel;
 			mProperty.CTU = result.CTU;
 			mProperty.Growth = result.Growth;
+			mProperty.CValue += result.Growth;
 			mProperty.Asset = result.Asset;
 			mProperty.ItemForUpgrade = result.ItemForUpgrade;
 			// Upgrading collects the rent, so the last collect time becomes now, in epoch seconds.

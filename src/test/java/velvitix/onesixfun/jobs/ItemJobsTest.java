@@ -287,8 +287,6 @@ public class ItemJobsTest extends AppTest {
 	}
 
 	@Test
-	@Config(shadows = { PlaceJobsTest.ShadowSdkSandboxActivityAuthority.class, PlaceJobsTest.ShadowEmbeddedActivity.class,
-			PlaceJobsTest.ShadowEmbeddingGroup.class }) // the check-in page is hosted by an ActivityGroup (see PlaceJobsTest)
 	public void j78_achievementAtCheckIn() {
 		Store.User tom = server.store.user(TOM);
 		tom.achieved.remove(1);

@@ -31,8 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,59 +50,16 @@ import velvitix.onesixfun.activity.SelectCityActivity;
 import velvitix.onesixfun.activity.SnsSyncActivity;
 import velvitix.onesixfun.activity.UpdateDetailActivity;
 import velvitix.onesixfun.orm.AndroidPersistanceManager;
+import velvitix.onesixfun.orm.entity.Achievement;
 import velvitix.onesixfun.orm.entity.Item;
 import velvitix.onesixfun.view.TopBarView;
 
 /**
- * Jobs J18-J28: places, cities and check-in. The check-in screen is an ActivityGroup; under
- * Robolectric 4.18.1 at SDK 35 its LocalActivityManager cannot host the tab pages until the first
- * three shadows below make the host behave as a device does (the app's code is unchanged).
+ * Jobs J18-J28: places, cities and check-in. The check-in screen is an ActivityGroup, hosted
+ * through AppTest's HostShadows.
  */
-@Config(shadows = { PlaceJobsTest.ShadowSdkSandboxActivityAuthority.class, PlaceJobsTest.ShadowEmbeddedActivity.class,
-		PlaceJobsTest.ShadowEmbeddingGroup.class, PlaceJobsTest.ShadowDeviceGeocoder.class })
+@Config(shadows = { PlaceJobsTest.ShadowDeviceGeocoder.class })
 public class PlaceJobsTest extends AppTest {
-
-	/**
-	 * SDK 35's ActivityThread.performLaunchActivity (reached through LocalActivityManager) asks
-	 * whether the intent starts an SDK-sandbox activity, using a system context and a package manager
-	 * call that Robolectric leaves null / unsupported. An app's own activity never is one.
-	 */
-	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-	public static class ShadowSdkSandboxActivityAuthority {
-		@Implementation
-		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
-			return false;
-		}
-	}
-
-	/**
-	 * Robolectric's ShadowActivity answers getParent() and finish() without the parent that
-	 * LocalActivityManager gives a hosted page; on a device the page sees its group, and finishing the
-	 * page finishes the group (Activity.finishFromChild).
-	 */
-	@Implements(Activity.class)
-	public static class ShadowEmbeddedActivity extends ShadowActivity {
-		@RealObject
-		private Activity real;
-
-		@Implementation
-		protected Activity getParent() {
-			return ReflectionHelpers.getField(real, "mParent");
-		}
-
-		@Implementation
-		protected void finish() {
-			if (getParent() != null)
-				getParent().finishFromChild(real);
-			else
-				super.finish();
-		}
-	}
-
-	/** The group takes the same shadow (Robolectric's ShadowActivityGroup would not fit the one above). */
-	@Implements(android.app.ActivityGroup.class)
-	public static class ShadowEmbeddingGroup extends ShadowEmbeddedActivity {
-	}
 
 	/**
 	 * The device's reverse geocoder: the address of the current fix. (Robolectric's ShadowGeocoder
@@ -338,8 +293,9 @@ public class PlaceJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j22_checkInAtAPlace() {
-		CheckinActivity page = checkinPage("tom@game.example", "tom123", "星光咖啡");
+	public void j22_checkInAtAPlace() throws Exception {
+		// Bob has never checked in, so this check-in also completes the achievement "初来乍到"
+		CheckinActivity page = checkinPage("bob@game.example", "bob123", "星光咖啡");
 		CheckinActivityGroup group = (CheckinActivityGroup) page.getParent();
 		assertEquals("+10", textOf(page, R.id.checkinpoint));
 		assertEquals("-20", textOf(page, R.id.checkincash));
@@ -347,6 +303,7 @@ public class PlaceJobsTest extends AppTest {
 		type(page, R.id.checkinmsg, "喝咖啡");
 		assertEquals("你还可以输入137个字", textOf(page, R.id.checkin_keepingword));
 		int checkins = server.store.checkins.size();
+		assertFalse(firstCheckInAchieved());
 
 		tap(page, R.id.checkinmsb_button);
 		waitFor(() -> group.isFinishing());
@@ -360,10 +317,19 @@ public class PlaceJobsTest extends AppTest {
 
 		assertEquals(checkins + 1, server.store.checkins.size());
 		assertEquals(1, server.store.checkins.get(checkins).lid);
-		assertEquals(9980, app.user.getCash());
-		assertEquals(160, app.user.getCPoint());
+		assertEquals(7980, app.user.getCash());
+		assertEquals(130, app.user.getCPoint());
 		assertEquals(39, app.user.getStamina());
 		assertEquals("星光咖啡", app.user.getLastLocationName());
+		assertTrue(firstCheckInAchieved());
+	}
+
+	private boolean firstCheckInAchieved() throws Exception {
+		AndroidPersistanceManager db = AndroidPersistanceManager.getInstance(app, "16FUN", 5);
+		db.open();
+		List<Achievement> first = db.getAll(Achievement.class, "AchId = 1", null, null);
+		db.close();
+		return first.get(0).CompletedTime != null;
 	}
 
 	@Test

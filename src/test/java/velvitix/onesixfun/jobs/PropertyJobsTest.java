@@ -26,7 +26,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import gameserver.Store;
@@ -53,13 +52,12 @@ import velvitix.onesixfun.view.PropertyView;
  * Jobs J29-J37: properties. J34 starts from a check-in, whose screen needs the shadows of
  * PlaceJobsTest (the host gaps of Robolectric's LocalActivityManager, see there).
  */
-@Config(shadows = { PlaceJobsTest.ShadowSdkSandboxActivityAuthority.class, PlaceJobsTest.ShadowEmbeddedActivity.class,
-		PlaceJobsTest.ShadowEmbeddingGroup.class })
 public class PropertyJobsTest extends AppTest {
 	private static final int TOM = 2, ANN = 3, BOB = 4;
 
 	private ActivityController<MainActivity> mainCtl;
 	private ActivityController<PropertyActivity> propsCtl;
+	private Intent propsRequest;
 
 	@Test
 	public void j29_viewOwnProperties() {
@@ -132,7 +130,7 @@ public class PropertyJobsTest extends AppTest {
 		waitFor(upgrade::isFinishing);
 		back(props, request, upgrade);
 
-		assertShows(shown(props), "景山公园|等级：|3|");
+		assertShows(shown(props), "景山公园|等级：|3|北京|价值：|9,000|");
 		assertShows(shown(props), "增值：|(+3,000)|");
 		assertEquals("building5_3", building(props).getTag());
 		assertEquals(3, server.store.props.get(1).level);
@@ -253,7 +251,7 @@ public class PropertyJobsTest extends AppTest {
 
 		// the property screen hands the wish on to the main screen, which opens the nearby places
 		assertTrue(props.isFinishing());
-		shadowOf(mainCtl.get()).receiveResult(new Intent(app, PropertyActivity.class), shadowOf(props).getResultCode(), null);
+		shadowOf(mainCtl.get()).receiveResult(propsRequest, shadowOf(props).getResultCode(), null);
 		assertEquals(NearbyActivity.class.getName(), nextStarted(mainCtl.get()).getComponent().getClassName());
 	}
 
@@ -276,6 +274,7 @@ public class PropertyJobsTest extends AppTest {
 		assertEquals(9980 - 3000, app.user.getCash());
 		assertEquals(2, server.store.props(TOM).size());
 		assertEquals(2, stored().size());
+		assertEquals(1, app.user.getStatus()); // the place's status, as the check-in gave it
 
 		// back on the main screen the place reads as bought
 		mainCtl.pause().stop().restart().start().resume();
@@ -384,7 +383,8 @@ public class PropertyJobsTest extends AppTest {
 		loggedInAs("tom@game.example", "tom123");
 		mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
 		tap(mainCtl.get(), R.id.property);
-		return properties(nextStarted(mainCtl.get()));
+		propsRequest = nextStarted(mainCtl.get());
+		return properties(propsRequest);
 	}
 
 	/**
