@@ -241,7 +241,7 @@ public class MailListActivity extends BaseActivity {
 				mAnimation = !mAnimation;
 			}
 		});
-		mTopNull_Content.startAnimation(mOutAnimation);
+		mTopNull_Content.setAnimation(mOutAnimation);
 	}
 
 	private AsyncJob<ListResponse<Mail>> initMailJob = new AsyncJob<ListResponse<Mail>>(
