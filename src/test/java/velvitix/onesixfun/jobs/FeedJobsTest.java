@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -56,23 +55,6 @@ public class FeedJobsTest extends AppTest {
 		return feed;
 	}
 
-	/** All texts shown in the view and its children, joined with "|". */
-	private static String text(View v) {
-		StringBuilder b = new StringBuilder();
-		if (v.getVisibility() != View.VISIBLE)
-			return "";
-		if (v instanceof TextView)
-			b.append(((TextView) v).getText()).append('|');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				b.append(text(((ViewGroup) v).getChildAt(i)));
-		return b.toString();
-	}
-
-	private static String shown(Activity a) {
-		return text(a.getWindow().getDecorView());
-	}
-
 	/** The first shown text view reading s (or, when part, holding s). */
 	private static View withText(View root, String s, boolean part) {
 		if (root.getVisibility() != View.VISIBLE)
@@ -87,16 +69,6 @@ public class FeedJobsTest extends AppTest {
 					return v;
 			}
 		return null;
-	}
-
-	/** Taps the text, or the nearest box around it that takes taps. */
-	private void tapText(View root, String s) {
-		View v = withText(root, s, false);
-		assertTrue("no view reading " + s, v != null);
-		while (!v.hasOnClickListeners())
-			v = (View) v.getParent();
-		v.performClick();
-		waitFor(() -> true);
 	}
 
 	/** Scrolls the feed to the row reading s and returns it. */
@@ -122,23 +94,6 @@ public class FeedJobsTest extends AppTest {
 		TopBarView bar = find(a.getWindow().getDecorView(), TopBarView.class);
 		bar.getChildAt(child).performClick(); // 0 left, 1 right, as TopBarView lays them out
 		waitFor(() -> true);
-	}
-
-	private static <T> T find(View v, Class<T> c) {
-		if (c.isInstance(v))
-			return c.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), c);
-				if (t != null)
-					return t;
-			}
-		return null;
-	}
-
-	private String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? text(d.getWindow().getDecorView()) : "";
 	}
 
 	@Test

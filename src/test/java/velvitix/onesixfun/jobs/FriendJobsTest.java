@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import gameserver.Store;
 import velvitix.onesixfun.AppTest;
@@ -29,8 +27,6 @@ import velvitix.onesixfun.activity.AddFriendActivity;
 import velvitix.onesixfun.activity.CommonFriendActivity;
 import velvitix.onesixfun.activity.FriendAchievementActivity;
 import velvitix.onesixfun.activity.FriendActivity;
-import velvitix.onesixfun.activity.HallActivity;
-import velvitix.onesixfun.activity.MainActivity;
 import velvitix.onesixfun.activity.R;
 import velvitix.onesixfun.activity.SearchFriendActivity;
 import velvitix.onesixfun.activity.SearchFriendByContactActivity;
@@ -38,20 +34,9 @@ import velvitix.onesixfun.activity.SearchFriendByGtalkActivity;
 import velvitix.onesixfun.activity.SnsSyncActivity;
 import velvitix.onesixfun.activity.UserDetailActivity;
 import velvitix.onesixfun.activity.UserUpdateActivity;
-import velvitix.onesixfun.view.TopBarView;
 
 public class FriendJobsTest extends AppTest {
 	private static final int TOM = 2, ANN = 3, BOB = 4;
-
-	/** Logs in as Tom and opens the hall's friends button: the intent of the friend list. */
-	private Intent friendList() {
-		loggedInAs("tom@game.example", "tom123");
-		MainActivity main = open(new Intent(app, MainActivity.class));
-		tap(main, R.id.hall);
-		HallActivity hall = open(nextStarted(main));
-		tap(hall, R.id.hall_btn_friend);
-		return nextStarted(hall);
-	}
 
 	/** The friend list on its "all friends" tab (Tom has a pending request, so it opens on requests). */
 	private FriendActivity allFriends(Intent list) {
@@ -73,43 +58,6 @@ public class FriendJobsTest extends AppTest {
 		return d;
 	}
 
-	/** All texts shown in the view and its children, joined with "|". */
-	private static String text(View v) {
-		StringBuilder b = new StringBuilder();
-		if (v.getVisibility() != View.VISIBLE)
-			return "";
-		if (v instanceof TextView)
-			b.append(((TextView) v).getText()).append('|');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				b.append(text(((ViewGroup) v).getChildAt(i)));
-		return b.toString();
-	}
-
-	private static View withText(View root, String s) {
-		if (root.getVisibility() != View.VISIBLE)
-			return null;
-		if (root instanceof TextView && s.equals(((TextView) root).getText().toString()))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = withText(((ViewGroup) root).getChildAt(i), s);
-				if (v != null)
-					return v;
-			}
-		return null;
-	}
-
-	/** Taps the text, or the nearest box around it that takes taps. */
-	private void tapText(Activity a, String s) {
-		View v = withText(a.getWindow().getDecorView(), s);
-		assertTrue("no view reading " + s, v != null);
-		while (!v.hasOnClickListeners())
-			v = (View) v.getParent();
-		v.performClick();
-		waitFor(() -> true);
-	}
-
 	/** The row as the list shows it on screen. */
 	private View row(AbsListView list, int i) {
 		waitFor(() -> list.getChildCount() > i - list.getFirstVisiblePosition());
@@ -125,37 +73,9 @@ public class FriendJobsTest extends AppTest {
 		waitFor(() -> true);
 	}
 
-	private void tapTopRight(Activity a) {
-		TopBarView bar = find(a.getWindow().getDecorView(), TopBarView.class);
-		bar.getChildAt(1).performClick(); // the right button, as TopBarView lays it out
-		waitFor(() -> true);
-	}
-
-	private static <T> T find(View v, Class<T> c) {
-		if (c.isInstance(v))
-			return c.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), c);
-				if (t != null)
-					return t;
-			}
-		return null;
-	}
-
-	/** The text of the dialog in front, or "" when none is showing. */
-	private String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? text(d.getWindow().getDecorView()) : "";
-	}
-
-	private Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
 	@Test
 	public void j46_seeOnesFriends() {
-		FriendActivity friends = open(friendList());
+		FriendActivity friends = open(fromHall(R.id.hall_btn_friend));
 		AbsListView lv = friends.findViewById(R.id.firend_listview);
 		// a pending request opens the requests tab first
 		waitFor(() -> lv.getAdapter().getCount() == 1);
@@ -169,7 +89,7 @@ public class FriendJobsTest extends AppTest {
 	public void j47_acceptOneRequestAndRejectAnother() {
 		Store.User cat = server.store.addUser("Cat", "cat@game.example", "cat123");
 		server.store.user(TOM).requestsFrom.add(cat.uid);
-		FriendActivity friends = open(friendList());
+		FriendActivity friends = open(fromHall(R.id.hall_btn_friend));
 		AbsListView lv = friends.findViewById(R.id.firend_listview);
 		waitFor(() -> lv.getAdapter().getCount() == 2);
 		assertTrue(rowText(lv, 0).contains("Bob"));
@@ -191,7 +111,7 @@ public class FriendJobsTest extends AppTest {
 
 	@Test
 	public void j48_findPlayerByNameAndAskHim() {
-		FriendActivity friends = open(friendList());
+		FriendActivity friends = open(fromHall(R.id.hall_btn_friend));
 		tapTopRight(friends);
 		AddFriendActivity add = open(nextStarted(friends));
 		tap(add, R.id.addfriend_layoutgame);
@@ -260,7 +180,7 @@ public class FriendJobsTest extends AppTest {
 	@Test
 	public void j49_invitePhoneContactsByEmail() {
 		Robolectric.buildContentProvider(PhoneContacts.class).create(android.provider.Contacts.AUTHORITY);
-		FriendActivity friends = open(friendList());
+		FriendActivity friends = open(fromHall(R.id.hall_btn_friend));
 		tapTopRight(friends);
 		AddFriendActivity add = open(nextStarted(friends));
 		tap(add, R.id.addfriend_layoutphone);
@@ -273,7 +193,7 @@ public class FriendJobsTest extends AppTest {
 		// nothing ticked
 		tap(contacts, R.id.button_sent);
 		assertTrue(dialogText().contains("请选择要发送邮件的联系人"));
-		dialog().dismiss();
+		latestDialog().dismiss();
 		tapRow(lv, 0);
 		tapRow(lv, 1);
 		tap(contacts, R.id.button_sent);
@@ -283,7 +203,7 @@ public class FriendJobsTest extends AppTest {
 	}
 
 	private SearchFriendByGtalkActivity gtalk() {
-		FriendActivity friends = open(friendList());
+		FriendActivity friends = open(fromHall(R.id.hall_btn_friend));
 		tapTopRight(friends);
 		AddFriendActivity add = open(nextStarted(friends));
 		tap(add, R.id.addfriend_layoutgtalk);
@@ -293,7 +213,7 @@ public class FriendJobsTest extends AppTest {
 	@Test
 	public void j50_inviteGtalkContacts() {
 		SearchFriendByGtalkActivity gtalk = gtalk();
-		Dialog login = dialog();
+		Dialog login = latestDialog();
 		assertTrue(dialogText().contains("登录GTALK账号"));
 		((TextView) login.findViewById(R.id.snslogin_EditText_UserName)).setText("tom@gtalk.example");
 		((TextView) login.findViewById(R.id.snslogin_EditText_Password)).setText("secret");
@@ -307,7 +227,7 @@ public class FriendJobsTest extends AppTest {
 		waitFor(() -> dialogText().contains("发送成功邮件"));
 		assertTrue(dialogText().contains("发送成功邮件1封，其中有1个为16FUN用户"));
 		assertTrue(server.store.user(BOB).requestsFrom.contains(TOM));
-		dialog().dismiss();
+		latestDialog().dismiss();
 		// the other contacts
 		tap(gtalk, R.id.button_gtalk);
 		waitFor(() -> lv.getAdapter().getCount() == 2);
@@ -318,14 +238,14 @@ public class FriendJobsTest extends AppTest {
 	@Test
 	public void j50_closingTheGtalkLoginLeavesTheScreen() {
 		SearchFriendByGtalkActivity gtalk = gtalk();
-		dialog().findViewById(R.id.snslogin_Button_Cancel).performClick();
+		latestDialog().findViewById(R.id.snslogin_Button_Cancel).performClick();
 		waitFor(() -> true);
 		assertTrue(gtalk.isFinishing());
 	}
 
 	@Test
 	public void j51_shareInvitationThroughAnotherApp() {
-		FriendActivity friends = open(friendList());
+		FriendActivity friends = open(fromHall(R.id.hall_btn_friend));
 		tapTopRight(friends);
 		AddFriendActivity add = open(nextStarted(friends));
 		tap(add, R.id.addfriend_layoutemail);
@@ -338,7 +258,7 @@ public class FriendJobsTest extends AppTest {
 
 	@Test
 	public void j52_viewFriendsProfile() {
-		UserDetailActivity ann = annProfile(allFriends(friendList()));
+		UserDetailActivity ann = annProfile(allFriends(fromHall(R.id.hall_btn_friend)));
 		String shown = text(ann.getWindow().getDecorView());
 		assertTrue(shown.contains("Ann"));
 		assertTrue(shown.contains("最新动态 (点击查看更多)"));
@@ -349,7 +269,7 @@ public class FriendJobsTest extends AppTest {
 
 	@Test
 	public void j53_askStrangerFromProfile() {
-		UserDetailActivity ann = annProfile(allFriends(friendList()));
+		UserDetailActivity ann = annProfile(allFriends(fromHall(R.id.hall_btn_friend)));
 		tapText(ann, "2好友(0共同好友)");
 		CommonFriendActivity annsFriends = open(nextStarted(ann));
 		AbsListView lv = annsFriends.findViewById(R.id.common_listview);
@@ -365,7 +285,7 @@ public class FriendJobsTest extends AppTest {
 
 	@Test
 	public void j54_removeFriend() {
-		ActivityController<FriendActivity> ctl = Robolectric.buildActivity(FriendActivity.class, friendList()).setup();
+		ActivityController<FriendActivity> ctl = Robolectric.buildActivity(FriendActivity.class, fromHall(R.id.hall_btn_friend)).setup();
 		FriendActivity friends = ctl.get();
 		tap(friends, R.id.firend_middle_allfriend);
 		AbsListView lv = friends.findViewById(R.id.firend_listview);
@@ -377,12 +297,12 @@ public class FriendJobsTest extends AppTest {
 		// a second thought: the confirm dialog closed without confirming
 		tapText(ann, "删除好友");
 		assertTrue(dialogText().contains("删除好友？"));
-		dialog().findViewById(R.id.dialog_cancel).performClick();
+		latestDialog().findViewById(R.id.dialog_cancel).performClick();
 		waitFor(() -> true);
 		assertTrue(server.store.user(TOM).friends.contains(ANN));
 		assertFalse(ann.isFinishing());
 		tapText(ann, "删除好友");
-		dialog().findViewById(R.id.dialog_confirm).performClick();
+		latestDialog().findViewById(R.id.dialog_confirm).performClick();
 		waitFor(() -> ann.isFinishing());
 		assertEquals("删除成功!", toast());
 		assertFalse(server.store.user(TOM).friends.contains(ANN));
@@ -395,7 +315,7 @@ public class FriendJobsTest extends AppTest {
 
 	@Test
 	public void j55_viewPlayersAchievements() {
-		UserDetailActivity ann = annProfile(allFriends(friendList()));
+		UserDetailActivity ann = annProfile(allFriends(fromHall(R.id.hall_btn_friend)));
 		tapText(ann, "投资家");
 		FriendAchievementActivity achs = open(nextStarted(ann));
 		AbsListView grid = achs.findViewById(R.id.firenach_gridview);
@@ -412,7 +332,7 @@ public class FriendJobsTest extends AppTest {
 	public void j56_viewPlayersCommonAndAllFriends() {
 		server.store.befriend(TOM, BOB);
 		server.store.user(TOM).requestsFrom.clear();
-		FriendActivity friends = open(friendList());
+		FriendActivity friends = open(fromHall(R.id.hall_btn_friend));
 		AbsListView mine = friends.findViewById(R.id.firend_listview);
 		waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 2);
 		UserDetailActivity ann = annProfile(friends);
@@ -432,7 +352,7 @@ public class FriendJobsTest extends AppTest {
 
 	@Test
 	public void j57_readFriendsActivityHistory() {
-		UserDetailActivity ann = annProfile(allFriends(friendList()));
+		UserDetailActivity ann = annProfile(allFriends(fromHall(R.id.hall_btn_friend)));
 		tapText(ann, "最新动态 (点击查看更多)");
 		UserUpdateActivity feed = open(nextStarted(ann));
 		AbsListView lv = find(feed.getWindow().getDecorView(), AbsListView.class);
@@ -442,7 +362,7 @@ public class FriendJobsTest extends AppTest {
 
 	@Test
 	public void j58_mentionFriendOnWeibo() {
-		UserDetailActivity ann = annProfile(allFriends(friendList()));
+		UserDetailActivity ann = annProfile(allFriends(fromHall(R.id.hall_btn_friend)));
 		// the Weibo button of the bottom bar (second half of the bar)
 		ViewGroup bar = ann.findViewById(2);
 		View weibo = ((ViewGroup) bar.getChildAt(1)).getChildAt(0);
@@ -453,7 +373,7 @@ public class FriendJobsTest extends AppTest {
 		assertTrue(app.setting.setSina("tom@weibo.example", "weibo123").Success);
 		weibo.performClick();
 		waitFor(() -> true);
-		Dialog write = dialog();
+		Dialog write = latestDialog();
 		((TextView) write.findViewById(R.id.userdetails_editText_weibo)).setText("一起炒房吧");
 		write.findViewById(R.id.userdetails_button_weibo).performClick();
 		waitFor(() -> "发送成功".equals(toast()));

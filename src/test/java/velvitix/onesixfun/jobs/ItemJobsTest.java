@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -27,14 +26,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import gameserver.Store;
 import velvitix.onesixfun.AppTest;
 import velvitix.onesixfun.activity.CheckinActivityGroup;
 import velvitix.onesixfun.activity.DefaultActivity;
-import velvitix.onesixfun.activity.HallActivity;
 import velvitix.onesixfun.activity.ItemActivity;
 import velvitix.onesixfun.activity.LoginActivity;
 import velvitix.onesixfun.activity.MainActivity;
@@ -366,12 +363,7 @@ public class ItemJobsTest extends AppTest {
 
 	/** Logs Tom in, and opens the shop from the hall. */
 	private ShopActivity shop() {
-		loggedInAs("tom@game.example", "tom123");
-		MainActivity main = open(new Intent(app, MainActivity.class));
-		tap(main, R.id.hall);
-		HallActivity hall = open(nextStarted(main));
-		tap(hall, R.id.hall_btn_shop);
-		ShopActivity shop = open(nextStarted(hall));
+		ShopActivity shop = open(fromHall(R.id.hall_btn_shop));
 		ListView list = shop.findViewById(R.id.shop_listview);
 		waitFor(() -> list.getAdapter() != null);
 		return shop;
@@ -391,10 +383,6 @@ public class ItemJobsTest extends AppTest {
 
 	private View middleSlot(ItemActivity items, int id) {
 		return items.findViewById(R.id.item_layout_middle).findViewById(id);
-	}
-
-	private static Dialog latestDialog() {
-		return ShadowDialog.getLatestDialog();
 	}
 
 	private static int cellId(int c) {
@@ -424,17 +412,5 @@ public class ItemJobsTest extends AppTest {
 
 	private void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

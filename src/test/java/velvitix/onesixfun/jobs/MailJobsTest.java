@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,8 +53,8 @@ public class MailJobsTest extends AppTest {
 		tapRow(rows, 0);
 		MailDetailActivity mail = open(nextStarted(list));
 		waitFor(() -> mail.findViewById(android.R.id.icon2).getVisibility() == View.VISIBLE);
-		assertEquals("Ann", textOf(mail, android.R.id.text1));
-		assertEquals("送你一块砖", textOf(mail, R.id.maildetail));
+		assertEquals("Ann", text(mail, android.R.id.text1));
+		assertEquals("送你一块砖", text(mail, R.id.maildetail));
 		assertEquals(1, server.store.mails.get(2).status);
 		assertEquals(R.drawable.mailparcelopen, icon(row(rows, 0)));
 		assertEquals(1, new MailService(app).inbox().List.get(0).Status);
@@ -77,7 +76,7 @@ public class MailJobsTest extends AppTest {
 		MailListActivity list = postOffice();
 		AbsListView rows = list.findViewById(android.R.id.list);
 		deleteButton(list, "确认");
-		assertEquals("取 消", textOf(list, android.R.id.text2));
+		assertEquals("取 消", text(list, android.R.id.text2));
 		row(rows, 1).findViewById(android.R.id.icon1).performClick(); // tick Bob's mail
 		deleteButton(list, "删 除");
 		waitFor(() -> rows.getCount() == 1);
@@ -99,7 +98,7 @@ public class MailJobsTest extends AppTest {
 		deleteButton(list, "删 除");
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
 		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals("您有未查收附件的邮件，点击确定将其删除", textOf(ask, R.id.dialog_description));
+		assertEquals("您有未查收附件的邮件，点击确定将其删除", text(ask, R.id.dialog_description));
 		ask.findViewById(R.id.dialog_cancel).performClick();
 		waitFor(() -> true);
 		assertEquals(2, rows.getCount());
@@ -161,7 +160,7 @@ public class MailJobsTest extends AppTest {
 		tap(items, android.R.id.icon2);
 		type(items, android.R.id.edit, "1000");
 		tapRow(items.findViewById(android.R.id.list), 1); // 40002, Iid 2
-		assertEquals("225", textOf(items, R.id.money)); // postage: 2.5 % of the cash, 200 per item
+		assertEquals("225", text(items, R.id.money)); // postage: 2.5 % of the cash, 200 per item
 		back(send, items);
 
 		type(send, android.R.id.edit, "给你寄点东西");
@@ -208,12 +207,12 @@ public class MailJobsTest extends AppTest {
 		MailSelectItemActivity items = pickItems(send);
 		tap(items, android.R.id.icon2);
 		type(items, android.R.id.edit, "2000000");
-		assertEquals("1000000", textOf(items, android.R.id.edit));
+		assertEquals("1000000", text(items, android.R.id.edit));
 		type(items, android.R.id.edit, "100");
 		AbsListView rows = items.findViewById(android.R.id.list);
 		for (int i = 1; i <= 4; i++) // 40002, 40003, 10001, 30001 (each stack of one)
 			tapRow(rows, i);
-		assertEquals("您还可以添加0个附件，", textOf(items, R.id.tips));
+		assertEquals("您还可以添加0个附件，", text(items, R.id.tips));
 		tapRow(rows, 0);
 		assertEquals("一封邮件最多发送5个附件", alert());
 	}
@@ -257,8 +256,8 @@ public class MailJobsTest extends AppTest {
 		MailDetailActivity mail = open(nextStarted(list));
 		tap(mail, android.R.id.button3);
 		SendMailActivity reply = open(nextStarted(mail));
-		assertEquals("回复", textOf(reply, android.R.id.button3));
-		assertEquals("\n\n周末一起签到？", textOf(reply, android.R.id.edit));
+		assertEquals("回复", text(reply, android.R.id.button3));
+		assertEquals("\n\n周末一起签到？", text(reply, android.R.id.edit));
 		type(reply, android.R.id.edit, "好啊\n\n周末一起签到？");
 		tap(reply, android.R.id.button3);
 		waitFor(reply::isFinishing);
@@ -296,12 +295,7 @@ public class MailJobsTest extends AppTest {
 
 	/** Logs in as Tom, opens the hall from the main screen and its mail button: the inbox, loaded. */
 	private MailListActivity postOffice() {
-		loggedInAs("tom@game.example", "tom123");
-		MainActivity main = open(new Intent(app, MainActivity.class));
-		tap(main, R.id.hall);
-		HallActivity hall = open(nextStarted(main));
-		tap(hall, R.id.hall_btn_mail);
-		MailListActivity list = open(nextStarted(hall));
+		MailListActivity list = open(fromHall(R.id.hall_btn_mail));
 		AbsListView rows = list.findViewById(android.R.id.list);
 		waitFor(() -> rows.getAdapter() != null);
 		return list;
@@ -340,7 +334,7 @@ public class MailJobsTest extends AppTest {
 	/** The delete button; the buttons switch mode once the bar has slid out. */
 	private void deleteButton(MailListActivity list, String thenReads) {
 		tap(list, R.id.deletemail);
-		waitFor(() -> textOf(list, android.R.id.text1).equals(thenReads));
+		waitFor(() -> text(list, android.R.id.text1).equals(thenReads));
 	}
 
 	private void befriend(int uid) {
@@ -352,7 +346,7 @@ public class MailJobsTest extends AppTest {
 
 	private String alert() {
 		waitFor(() -> true);
-		return textOf(ShadowDialog.getLatestDialog(), R.id.dialog_description);
+		return text(ShadowDialog.getLatestDialog(), R.id.dialog_description);
 	}
 
 	private Store.Mail lastMail() {
@@ -373,39 +367,6 @@ public class MailJobsTest extends AppTest {
 		return shadowOf(((ImageView) row.findViewById(android.R.id.icon)).getDrawable()).getCreatedFromResId();
 	}
 
-	private static String textOf(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String textOf(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
-	/** All texts shown in the view and its children, joined with "|". */
-	private static String text(View v) {
-		StringBuilder b = new StringBuilder();
-		if (v.getVisibility() != View.VISIBLE)
-			return "";
-		if (v instanceof TextView)
-			b.append(((TextView) v).getText()).append('|');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				b.append(text(((ViewGroup) v).getChildAt(i)));
-		return b.toString();
-	}
-
-	private static View withText(View root, String s) {
-		if (root instanceof TextView && s.equals(((TextView) root).getText().toString()))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = withText(((ViewGroup) root).getChildAt(i), s);
-				if (v != null)
-					return v;
-			}
-		return null;
-	}
-
 	/** The row or cell as the list shows it on screen. */
 	private View row(AbsListView list, int i) {
 		if (i >= list.getFirstVisiblePosition() + list.getChildCount())
@@ -421,22 +382,5 @@ public class MailJobsTest extends AppTest {
 
 	private View topLeft(Activity a) {
 		return find(a.getWindow().getDecorView(), TopBarView.class).getChildAt(0);
-	}
-
-	private void tapTopRight(Activity a) {
-		find(a.getWindow().getDecorView(), TopBarView.class).getChildAt(1).performClick();
-		waitFor(() -> true);
-	}
-
-	private static <T> T find(View v, Class<T> c) {
-		if (c.isInstance(v))
-			return c.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), c);
-				if (t != null)
-					return t;
-			}
-		return null;
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import gameserver.Store;
 import velvitix.onesixfun.AppTest;
 import velvitix.onesixfun.activity.AddTradeActivity;
-import velvitix.onesixfun.activity.HallActivity;
-import velvitix.onesixfun.activity.MainActivity;
 import velvitix.onesixfun.activity.NewsActivity;
 import velvitix.onesixfun.activity.NewsDetailsActivity;
 import velvitix.onesixfun.activity.R;
@@ -36,42 +33,6 @@ import velvitix.onesixfun.view.TopBarView;
 
 public class NewsTradeJobsTest extends AppTest {
 
-	/** Logs in as Tom, opens the hall from the main bar and taps the hall button given. */
-	private Intent fromHall(int button) {
-		loggedInAs("tom@game.example", "tom123");
-		MainActivity main = open(new Intent(app, MainActivity.class));
-		tap(main, R.id.hall);
-		HallActivity hall = open(nextStarted(main));
-		tap(hall, button);
-		return nextStarted(hall);
-	}
-
-	/** All texts shown in the view and its children, joined with "|". */
-	private static String text(View v) {
-		StringBuilder b = new StringBuilder();
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE)
-			b.append(((TextView) v).getText()).append('|');
-		if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				b.append(text(((ViewGroup) v).getChildAt(i)));
-		return b.toString();
-	}
-
-	/** The shown view under root whose own text is the one given. */
-	private static View withText(View root, String s) {
-		if (root.getVisibility() != View.VISIBLE)
-			return null;
-		if (root instanceof TextView && s.equals(((TextView) root).getText().toString()))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = withText(((ViewGroup) root).getChildAt(i), s);
-				if (v != null)
-					return v;
-			}
-		return null;
-	}
-
 	/** The text of row i as the list shows it. */
 	private String row(ListView list, int i) {
 		return text(list.getAdapter().getView(i, null, list));
@@ -80,44 +41,6 @@ public class NewsTradeJobsTest extends AppTest {
 	private void tapRow(ListView list, int i) {
 		list.performItemClick(null, i, i);
 		waitFor(() -> true);
-	}
-
-	/** Taps the view reading the text given (or the row holding it) and returns what was tapped. */
-	private View tapText(View root, String s) {
-		View v = withText(root, s);
-		assertTrue("no view reading " + s, v != null);
-		while (!v.hasOnClickListeners())
-			v = (View) v.getParent();
-		v.performClick();
-		waitFor(() -> true);
-		return v;
-	}
-
-	private View tapText(Activity a, String s) {
-		return tapText(a.getWindow().getDecorView(), s);
-	}
-
-	private String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? text(d.getWindow().getDecorView()) : "";
-	}
-
-	private void confirmDialog() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
-		waitFor(() -> true);
-	}
-
-	/** The first view under root of the class given. */
-	private static View withClass(View root, Class<?> c) {
-		if (c.isInstance(root))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = withClass(((ViewGroup) root).getChildAt(i), c);
-				if (v != null)
-					return v;
-			}
-		return null;
 	}
 
 	/** Taps the given row of the trade list and opens the trade it starts. */
@@ -341,7 +264,7 @@ public class NewsTradeJobsTest extends AppTest {
 		Intent toDetail = detail.getIntent();
 		tapText(detail, "购买");
 		assertTrue(dialogText().contains("您是否真的要购买这些物品？"));
-		confirmDialog();
+		tapInDialog(R.id.dialog_confirm);
 		waitFor(() -> "购买成功".equals(toast()));
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		Store.Trade t = server.store.trades.get(2);
@@ -362,7 +285,7 @@ public class NewsTradeJobsTest extends AppTest {
 		server.store.user(2).cash = 200;
 		TradeDetailActivity detail = tradeAt(tradeHouse(3), 0);
 		tapText(detail, "购买");
-		confirmDialog();
+		tapInDialog(R.id.dialog_confirm);
 		assertTrue(dialogText().contains("您的现金不足,不能购买"));
 		assertEquals(0, server.store.trades.get(2).status);
 	}
@@ -373,7 +296,7 @@ public class NewsTradeJobsTest extends AppTest {
 		TradeDetailActivity detail = tradeAt(tradeHouse(4), 0);
 		assertFalse(text(detail.getWindow().getDecorView()).contains("购买"));
 		// the top bar's right-hand button (delete) is the last button it holds
-		ViewGroup bar = (ViewGroup) withClass(detail.getWindow().getDecorView(), TopBarView.class);
+		ViewGroup bar = find(detail.getWindow().getDecorView(), TopBarView.class);
 		View delete = null;
 		for (int i = 0; i < bar.getChildCount(); i++)
 			if (bar.getChildAt(i) instanceof Button)
@@ -381,7 +304,7 @@ public class NewsTradeJobsTest extends AppTest {
 		delete.performClick();
 		waitFor(() -> true);
 		assertTrue(dialogText().contains("您是否真的要取消这个交易？"));
-		confirmDialog();
+		tapInDialog(R.id.dialog_confirm);
 		waitFor(() -> "取消交易成功".equals(toast()));
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		assertEquals(2, server.store.trades.get(3).status);
@@ -402,7 +325,7 @@ public class NewsTradeJobsTest extends AppTest {
 		assertTrue(dialogText().contains("请填写评论内容"));
 		ShadowDialog.getLatestDialog().dismiss();
 
-		EditText edit = (EditText) withClass(shown, EditText.class);
+		EditText edit = find(shown, EditText.class);
 		edit.setText("1200卖吗");
 		withText(shown, "发送评论").performClick();
 		// a second send before the first one is back

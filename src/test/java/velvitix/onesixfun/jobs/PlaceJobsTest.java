@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -123,47 +122,12 @@ public class PlaceJobsTest extends AppTest {
 		return names;
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static String title(Activity a) {
 		TopBarView bar = find(a.getWindow().getDecorView(), TopBarView.class);
 		for (int i = 0; i < bar.getChildCount(); i++)
 			if (bar.getChildAt(i) instanceof TextView && !(bar.getChildAt(i) instanceof Button))
 				return ((TextView) bar.getChildAt(i)).getText().toString();
 		return null;
-	}
-
-	/** The top bar's right button (child 1, as TopBarView lays it out). */
-	private static void tapTopRight(Activity a) {
-		find(a.getWindow().getDecorView(), TopBarView.class).getChildAt(1).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static <T> T find(View v, Class<T> c) {
-		if (c.isInstance(v))
-			return c.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), c);
-				if (t != null)
-					return t;
-			}
-		return null;
-	}
-
-	private static String dialogText(int id) {
-		return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), id);
-	}
-
-	private static void tapInDialog(Dialog d, int id) {
-		d.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String textOf(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	private Store.User user(String email) {
@@ -201,13 +165,13 @@ public class PlaceJobsTest extends AppTest {
 		tap(nearby, R.id.nearby_button_search);
 		waitFor(() -> rows(nearby).size() == 2);
 		assertEquals("[星光咖啡, 外滩咖啡]", rows(nearby).toString());
-		assertEquals("取消", textOf(nearby, R.id.nearby_button_refresh));
+		assertEquals("取消", text(nearby, R.id.nearby_button_refresh));
 		assertEquals("咖啡", app.cachedSearchString);
 
 		// "取消" goes back to the places nearby
 		tap(nearby, R.id.nearby_button_refresh);
 		waitFor(() -> rows(nearby).size() == 6);
-		assertEquals("刷新", textOf(nearby, R.id.nearby_button_refresh));
+		assertEquals("刷新", text(nearby, R.id.nearby_button_refresh));
 		assertNull(app.cachedLocationSearch);
 	}
 
@@ -279,7 +243,7 @@ public class PlaceJobsTest extends AppTest {
 		tapTopRight(nearby);
 		Intent citiesIntent = nextStarted(nearby);
 		SelectCityActivity cities = open(citiesIntent);
-		assertEquals("离开上海", textOf(cities, R.id.home_cityname));
+		assertEquals("离开上海", text(cities, R.id.home_cityname));
 		ListView list = cities.findViewById(R.id.cityList);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 
@@ -297,11 +261,11 @@ public class PlaceJobsTest extends AppTest {
 		// Bob has never checked in, so this check-in also completes the achievement "初来乍到"
 		CheckinActivity page = checkinPage("bob@game.example", "bob123", "星光咖啡");
 		CheckinActivityGroup group = (CheckinActivityGroup) page.getParent();
-		assertEquals("+10", textOf(page, R.id.checkinpoint));
-		assertEquals("-20", textOf(page, R.id.checkincash));
-		assertEquals("100%", textOf(page, R.id.checkinreward));
+		assertEquals("+10", text(page, R.id.checkinpoint));
+		assertEquals("-20", text(page, R.id.checkincash));
+		assertEquals("100%", text(page, R.id.checkinreward));
 		type(page, R.id.checkinmsg, "喝咖啡");
-		assertEquals("你还可以输入137个字", textOf(page, R.id.checkin_keepingword));
+		assertEquals("你还可以输入137个字", text(page, R.id.checkin_keepingword));
 		int checkins = server.store.checkins.size();
 		assertFalse(firstCheckInAchieved());
 
@@ -336,12 +300,12 @@ public class PlaceJobsTest extends AppTest {
 	public void j22_notEnoughStaminaOrCashBlocksCheckIn() {
 		user("tom@game.example").stamina = 0;
 		CheckinActivity tired = checkinPage("tom@game.example", "tom123", "星光咖啡");
-		assertEquals("您的体力不足，不能签到", textOf(tired, R.id.checkinmsg));
+		assertEquals("您的体力不足，不能签到", text(tired, R.id.checkinmsg));
 		assertFalse(tired.findViewById(R.id.checkinmsb_button).isClickable());
 
 		user("bob@game.example").cash = 10;
 		CheckinActivity broke = checkinPage("bob@game.example", "bob123", "星光咖啡");
-		assertEquals("您的资金不足，不能签到", textOf(broke, R.id.checkinmsg));
+		assertEquals("您的资金不足，不能签到", text(broke, R.id.checkinmsg));
 		int checkins = server.store.checkins.size();
 		tap(broke, R.id.checkinmsb_button);
 		assertEquals(checkins, server.store.checkins.size());
@@ -368,7 +332,7 @@ public class PlaceJobsTest extends AppTest {
 
 		find(select.getWindow().getDecorView(), TopBarView.class).getChildAt(0).performClick();
 		shadowOf(page).receiveResult(selectIntent, shadowOf(select).getResultCode(), null);
-		waitFor(() -> "+25".equals(textOf(page, R.id.checkinpoint)) && "+10".equals(textOf(page, R.id.checkincash)));
+		waitFor(() -> "+25".equals(text(page, R.id.checkinpoint)) && "+10".equals(text(page, R.id.checkincash)));
 	}
 
 	@Test
@@ -376,7 +340,7 @@ public class PlaceJobsTest extends AppTest {
 		user("tom@game.example").checkInPoint = 100;
 		CheckinActivity page = checkinPage("tom@game.example", "tom123", "星光咖啡");
 		CheckinActivityGroup group = (CheckinActivityGroup) page.getParent();
-		waitFor(() -> "+100".equals(textOf(page, R.id.checkinpoint)));
+		waitFor(() -> "+100".equals(text(page, R.id.checkinpoint)));
 
 		// no SNS account yet: the toggle opens the SNS settings, where Tom links his Weibo
 		tap(page, R.id.sns_button);
@@ -390,7 +354,7 @@ public class PlaceJobsTest extends AppTest {
 		waitFor(() -> "用户信息保存成功！".equals(toast()));
 		sns.finish();
 		shadowOf(page).receiveResult(snsIntent, Activity.RESULT_CANCELED, null);
-		assertEquals("+105", textOf(page, R.id.checkinpoint));
+		assertEquals("+105", text(page, R.id.checkinpoint));
 
 		int points = user("tom@game.example").points;
 		tap(page, R.id.checkinmsb_button);
@@ -410,10 +374,10 @@ public class PlaceJobsTest extends AppTest {
 		Activity p = page(group);
 		waitFor(() -> p.findViewById(R.id.checkin_pmylayout).getVisibility() == View.VISIBLE);
 
-		assertEquals("景山公园", textOf(p, R.id.location_Name));
-		assertEquals("4,000", textOf(p, R.id.location_value));
-		assertEquals("Tom", textOf(p, R.id.property_name));
-		assertEquals("2", textOf(p, R.id.property_level));
+		assertEquals("景山公园", text(p, R.id.location_Name));
+		assertEquals("4,000", text(p, R.id.location_value));
+		assertEquals("Tom", text(p, R.id.property_name));
+		assertEquals("2", text(p, R.id.property_level));
 		ViewGroup others = p.findViewById(R.id.checkin_pproperty);
 		assertEquals(1, others.getChildCount());
 		assertEquals("Ann", text(others.getChildAt(0), R.id.checkin_pname));
@@ -426,8 +390,8 @@ public class PlaceJobsTest extends AppTest {
 		Activity c = page(group);
 		waitFor(() -> c.findViewById(R.id.checkin_Layout2).getVisibility() == View.VISIBLE);
 
-		assertEquals("Ann", textOf(c, R.id.checkin_pname));
-		assertEquals("安静的咖啡馆", textOf(c, R.id.checkin_pcreatemsg));
+		assertEquals("Ann", text(c, R.id.checkin_pname));
+		assertEquals("安静的咖啡馆", text(c, R.id.checkin_pcreatemsg));
 		ViewGroup ranks = c.findViewById(R.id.checkin_crank);
 		assertEquals("Ann", text(ranks, R.id.rank_name));
 		assertEquals("点数：12", text(ranks, R.id.rank_data));
@@ -443,7 +407,7 @@ public class PlaceJobsTest extends AppTest {
 		ListView list = m.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 
-		assertEquals("最近", textOf(m, R.id.lablename));
+		assertEquals("最近", text(m, R.id.lablename));
 		// row 0 is the section's header, row 1 its entry
 		assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("Tom在星光咖啡签到时留言说:你好"));
 		shadowOf(list).performItemClick(1);
@@ -461,8 +425,8 @@ public class PlaceJobsTest extends AppTest {
 		tapTopRight(nearby);
 		Intent addIntent = nextStarted(nearby);
 		AddAddrActivity add = open(addIntent);
-		assertEquals("北京", textOf(add, R.id.addr_edittext_city));
-		assertEquals("3/1", textOf(add, R.id.addaddr_textview_solt1));
+		assertEquals("北京", text(add, R.id.addr_edittext_city));
+		assertEquals("3/1", text(add, R.id.addaddr_textview_solt1));
 
 		tap(add, R.id.addaddr_layout_sort);
 		Intent catIntent = nextStarted(add);
@@ -471,7 +435,7 @@ public class PlaceJobsTest extends AppTest {
 		waitFor(() -> cats.getAdapter() != null && cats.getAdapter().getCount() == 8);
 		shadowOf(cats).performItemClick(1);
 		shadowOf(add).receiveResult(catIntent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
-		assertEquals("咖啡馆", textOf(add, R.id.category_name));
+		assertEquals("咖啡馆", text(add, R.id.category_name));
 
 		tap(add, R.id.addr_layout_info);
 		Intent infoIntent = nextStarted(add);
@@ -500,7 +464,7 @@ public class PlaceJobsTest extends AppTest {
 		shadowOf(nearby).receiveResult(addIntent, Activity.RESULT_OK, null);
 		CheckinActivityGroup group = open(nextStarted(nearby));
 		CheckinActivity page = page(group);
-		assertEquals("本地还需要3次签到才可以出售", textOf(page, R.id.checkin_needsigned));
+		assertEquals("本地还需要3次签到才可以出售", text(page, R.id.checkin_needsigned));
 		assertEquals("街角书店", app.cachedNearby.get(0).Name);
 	}
 

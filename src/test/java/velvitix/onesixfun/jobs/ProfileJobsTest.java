@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,15 +73,6 @@ public class ProfileJobsTest extends AppTest {
 		MainActivity main = mainScreen();
 		tap(main, android.R.id.button1);
 		return open(nextStarted(main));
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private void tapInDialog(Dialog d, int id) {
-		d.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.List;
@@ -34,7 +33,6 @@ import velvitix.onesixfun.activity.BuyPropertyActivity;
 import velvitix.onesixfun.activity.BuyPropertyListActivity;
 import velvitix.onesixfun.activity.CheckinActivityGroup;
 import velvitix.onesixfun.activity.FriendActivity;
-import velvitix.onesixfun.activity.HallActivity;
 import velvitix.onesixfun.activity.MainActivity;
 import velvitix.onesixfun.activity.NearbyActivity;
 import velvitix.onesixfun.activity.PropertyActivity;
@@ -417,12 +415,7 @@ public class PropertyJobsTest extends AppTest {
 
 	/** Logs in as Tom and opens Ann's properties from her profile, reached through the hall's friend list. */
 	private PropertyActivity annsProperties() {
-		loggedInAs("tom@game.example", "tom123");
-		MainActivity main = open(MainActivity.class);
-		tap(main, R.id.hall);
-		HallActivity hall = open(nextStarted(main));
-		tap(hall, R.id.hall_btn_friend);
-		FriendActivity friends = open(nextStarted(hall));
+		FriendActivity friends = open(fromHall(R.id.hall_btn_friend));
 		tap(friends, R.id.firend_middle_allfriend);
 		AbsListView lv = friends.findViewById(R.id.firend_listview);
 		waitFor(() -> text(lv).contains("Ann"));
@@ -495,48 +488,6 @@ public class PropertyJobsTest extends AppTest {
 
 	private static void assertShows(String shown, String part) {
 		assertTrue("\"" + part + "\" not in: " + shown, shown.contains(part));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String shown(Activity a) {
-		return text(a.getWindow().getDecorView());
-	}
-
-	private static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null ? "" : text(d.getWindow().getDecorView());
-	}
-
-	/** All texts shown in the view and its children, joined with "|". */
-	private static String text(View v) {
-		StringBuilder b = new StringBuilder();
-		if (v.getVisibility() != View.VISIBLE)
-			return "";
-		if (v instanceof TextView)
-			b.append(((TextView) v).getText()).append('|');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				b.append(text(((ViewGroup) v).getChildAt(i)));
-		return b.toString();
-	}
-
-	private static <T> T find(View v, Class<T> c) {
-		if (c.isInstance(v))
-			return c.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), c);
-				if (t != null)
-					return t;
-			}
-		return null;
 	}
 
 	// ---- state
