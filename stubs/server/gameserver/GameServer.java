@@ -456,13 +456,13 @@ public class GameServer {
 			for (Prop p : store.props(u.uid)) a.add(prop(p));
 			return ok("Background", u.propBg.isEmpty() ? 0 : Integer.parseInt(u.propBg), "Properties", a);
 		}
-		case "/friend/achievement": return achievements(user(i(r, "userid")));
+		case "/friend/achievement": return earned(user(i(r, "userid")));
 		case "/friend/activity": {
 			User u = user(i(r, "fid"));
 			List<Activity> l = new ArrayList<Activity>();
 			for (Activity a : store.activities.values())
 				if (a.uid == u.uid) l.add(a);
-			return acts(page(l, i(r, "activityid"), false), me);
+			return acts(page(l, i(r, "activityid"), Boolean.parseBoolean(s(r, "more"))), me);
 		}
 		case "/friend/tweetat": {
 			if (s(r, "sname").isEmpty() || s(r, "spswd").isEmpty()) throw new Fail(UNVERIFIED);
@@ -687,6 +687,14 @@ public class GameServer {
 			a.add(o("AchId", d.id, "Name", d.name, "Description", d.desc,
 					"CompletedTime", t == null ? null : new SimpleDateFormat("yyyy-MM-dd").format(new Date(t))));
 		}
+		return a;
+	}
+
+	/** The achievements that u has completed. */
+	private JsonArray earned(User u) {
+		JsonArray a = new JsonArray();
+		for (JsonElement e : achievements(u))
+			if (e.getAsJsonObject().has("CompletedTime")) a.add(e);
 		return a;
 	}
 
@@ -1119,11 +1127,9 @@ public class GameServer {
 			}
 		Map<Integer, Integer> perCat = new LinkedHashMap<Integer, Integer>();
 		for (Prop p : store.props(u.uid)) perCat.merge(store.places.get(p.lid).cid, 1, Integer::sum);
-		JsonArray props = new JsonArray(), achs = new JsonArray(), friends = new JsonArray();
+		JsonArray props = new JsonArray(), achs = earned(u), friends = new JsonArray();
 		for (Map.Entry<Integer, Integer> e : perCat.entrySet())
 			props.add(o("Cid", e.getKey(), "Name", store.categories.get(e.getKey()).name, "Count", e.getValue()));
-		for (JsonElement a : achievements(u))
-			if (a.getAsJsonObject().has("CompletedTime")) achs.add(a);
 		int common = 0;
 		for (int f : u.friends) {
 			friends.add(friend(store.user(f), me));

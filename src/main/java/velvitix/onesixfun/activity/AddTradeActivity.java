@@ -460,7 +460,8 @@ public class AddTradeActivity extends BaseActivity {
 		this.mItemlevel.setText("Lvl:"+item.RqrLvl);
 		this.container1.setVisibility(View.VISIBLE);
 		this.auctionQty.setVisibility(View.VISIBLE);
-		// Duration is reset to 12 on each selection. The radio buttons are not changed here.
+		// Duration is reset to 12 on each selection, with its radio button.
+		this.radio12.setChecked(true);
 		this.mDuration = 12;
 		this.itemQtyLayout.setText(""+item.ShowQty);
 		this.auctionQty.setText("1");

@@ -177,9 +177,10 @@ class cancelOrRefreshListener implements View.OnClickListener{
 			public void onSuccess(ListResponse<Location> result) {
 				loading.cancel();
 				Intent intent =getIntent();
-				// The toast appears only when the launching intent carried a "name" extra.
+				// The toast appears once, on the first load, when the launching intent carried a "name" extra.
 				if (getIntent().getStringExtra("name")!=null) {
 					Toast.makeText(NearbyActivity.this, "你在 " + App.user.getManualCityName() + " 的临时位置是"+intent.getStringExtra("name"), Toast.LENGTH_SHORT).show();
+					intent.removeExtra("name");
 				}
 				// A null list leaves the screen unchanged. An empty list swaps the list for the
 				// teaser.
@@ -412,6 +413,7 @@ class cancelOrRefreshListener implements View.OnClickListener{
 						
 					}else if (resultCode == 1007) {
 						topBarView.setTitle("我的附近");
+						topBarView.setRightButton(R.drawable.topbar_create, new addLocationListener());
 					}
 					App.cachedLocationSearch = null;
 					App.cachedSearchString=null;

@@ -298,7 +298,7 @@ public class UserUpdateActivity extends BaseActivity {
 		public ListResponse<GameActivity> start() {
 			// Anchored at the oldest loaded id to fetch the next older page.
 			ListResponse<GameActivity> response = mService.getActivities(mFid,
-					mList.get(mList.size() - 1).ActivityId, true);
+					mList.get(mList.size() - 1).ActivityId, false);
 			return response;
 
 		}

@@ -55,8 +55,8 @@ public class LocationService {
 
 		if (App.cachedNearby != null) {
 			//check if cached is even ok
-			if (App.cachedPos.equals(String.valueOf(App.user.getManualLat()) + String.valueOf(App.user.getManualLng()))
-				|| App.cachedPos.equals(String.valueOf(Loc.getLat()) + String.valueOf(Loc.getLng()))) {
+			if (App.cachedPos.equals(App.user.getSetCity() ? String.valueOf(App.user.getManualLat()) + String.valueOf(App.user.getManualLng())
+				: String.valueOf(Loc.getLat()) + String.valueOf(Loc.getLng()))) {
 				response.setResult(APIResult.SUCCESS);
 				response.List = App.cachedNearby;
 				return response;

@@ -375,6 +375,7 @@ public class UserService {
 		if (clearPreferences) {
 			App.user.clearPref();
 			App.setting.clearPref();
+			App.user.setLastLocation(null, 0, 0, 0, 0, 0, false, 0);
 			
 			//Clear data
 			try {

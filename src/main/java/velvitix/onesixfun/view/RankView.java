@@ -208,9 +208,9 @@ public class RankView extends BaseView{
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("friend", friend);
 				intent.putExtras(bundle);
+				intent.setClass(act, UserDetailActivity.class);
+				act.startActivity(intent);
 			}
-			intent.setClass(act, UserDetailActivity.class);
-			act.startActivity(intent);
 		}		
 	}
 

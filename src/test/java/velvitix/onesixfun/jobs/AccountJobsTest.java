@@ -24,8 +24,10 @@ import velvitix.onesixfun.activity.R;
 import velvitix.onesixfun.activity.SettingActivity;
 import velvitix.onesixfun.activity.UserInfoActivity;
 import velvitix.onesixfun.activity.ZoneActivity;
+import velvitix.onesixfun.api.request.Checkin;
 import velvitix.onesixfun.orm.AndroidPersistanceManager;
 import velvitix.onesixfun.orm.entity.Item;
+import velvitix.onesixfun.service.LocationService;
 
 public class AccountJobsTest extends AppTest {
 
@@ -114,6 +116,10 @@ public class AccountJobsTest extends AppTest {
 		tap(register, R.id.button_confirm);
 		ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class, nextStarted(register)).setup();
 		MainActivity main = mainCtl.get();
+		Checkin checkin = new Checkin();
+		checkin.lid = 1;
+		checkin.lname = "老北京饭庄";
+		assertTrue(new LocationService(app).checkIn(checkin).Success);
 		tap(main, android.R.id.button1);
 		Intent settingsIntent = nextStarted(main);
 		SettingActivity settings = open(settingsIntent);
@@ -133,8 +139,12 @@ public class AccountJobsTest extends AppTest {
 		type(login, R.id.editText_Email, "lily@game.example");
 		type(login, R.id.editText_Password, "lily123");
 		tap(login, R.id.button_confirm);
-		assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+		Intent again = nextStarted(login);
+		assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
 		assertEquals("Lily", app.user.getName());
+		// the last check-in went with the log-out
+		MainActivity main2 = Robolectric.buildActivity(MainActivity.class, again).setup().get();
+		assertEquals(View.GONE, main2.findViewById(R.id.button_buy).getVisibility());
 	}
 
 	@Test

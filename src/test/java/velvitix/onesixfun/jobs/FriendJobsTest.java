@@ -17,6 +17,10 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -34,6 +38,7 @@ import velvitix.onesixfun.activity.SearchFriendByGtalkActivity;
 import velvitix.onesixfun.activity.SnsSyncActivity;
 import velvitix.onesixfun.activity.UserDetailActivity;
 import velvitix.onesixfun.activity.UserUpdateActivity;
+import velvitix.onesixfun.adapter.ActivityAdapter;
 
 public class FriendJobsTest extends AppTest {
 	private static final int TOM = 2, ANN = 3, BOB = 4;
@@ -321,6 +326,7 @@ public class FriendJobsTest extends AppTest {
 		AbsListView grid = achs.findViewById(R.id.firenach_gridview);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
 		assertTrue(text(achs.getWindow().getDecorView()).contains("Ann的成就"));
+		assertEquals(2, grid.getAdapter().getCount()); // hers only, not the catalogue
 		int i = 0;
 		while (!rowText(grid, i).contains("投资家"))
 			i++;
@@ -352,12 +358,36 @@ public class FriendJobsTest extends AppTest {
 
 	@Test
 	public void j57_readFriendsActivityHistory() {
+		for (int k = 29; k > 0; k--) // 33 in all, the 29 newest just now
+			server.store.addActivity(4, ANN, 3, 0, "第" + k + "条").time = Store.now() - k * 1000L;
 		UserDetailActivity ann = annProfile(allFriends(fromHall(R.id.hall_btn_friend)));
 		tapText(ann, "最新动态 (点击查看更多)");
 		UserUpdateActivity feed = open(nextStarted(ann));
 		AbsListView lv = find(feed.getWindow().getDecorView(), AbsListView.class);
-		waitFor(() -> text(lv).contains("逛街"));
+		waitFor(() -> shownIds(lv).size() == 30);
 		assertTrue(text(feed.getWindow().getDecorView()).contains("Ann的动态"));
+		// "more" adds the older ones, refresh only the new one
+		int more = lv.getAdapter().getCount() - 1;
+		lv.performItemClick(null, more, more);
+		waitFor(() -> shownIds(lv).size() > 30);
+		assertEquals(33, shownIds(lv).size());
+		assertEquals(33, new HashSet<Integer>(shownIds(lv)).size());
+		server.store.addActivity(4, ANN, 3, 0, "新的");
+		tapTopRight(feed);
+		waitFor(() -> shownIds(lv).size() > 33);
+		assertEquals(34, shownIds(lv).size());
+		assertEquals(34, new HashSet<Integer>(shownIds(lv)).size());
+	}
+
+	/** The ids of the activities the feed lists, headers and the "more" row left out. */
+	private static List<Integer> shownIds(AbsListView lv) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			int id = ((ActivityAdapter) lv.getAdapter()).getSingleItem(i).ActivityId;
+			if (id > 0)
+				ids.add(id);
+		}
+		return ids;
 	}
 
 	@Test

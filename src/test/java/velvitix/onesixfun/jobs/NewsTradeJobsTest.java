@@ -2,6 +2,7 @@ package velvitix.onesixfun.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -130,6 +132,9 @@ public class NewsTradeJobsTest extends AppTest {
 		View ladder = rank.findViewById(R.id.rank_view);
 		waitFor(() -> text(ladder).contains("地点："));
 		assertTrue(text(ladder).startsWith("1|Tom|Lvl:2|地点：4|"));
+		// one's own row opens nothing
+		tapText(rank, "Tom");
+		assertNull(shadowOf(rank).peekNextStartedActivity());
 		tap(rank, R.id.button_landlord);
 		waitFor(() -> text(ladder).contains("房租："));
 		assertTrue(text(ladder).contains("Ann|Lvl:4|房租："));
@@ -192,6 +197,7 @@ public class NewsTradeJobsTest extends AppTest {
 		assertTrue(dialogText().contains("请选择交易物品"));
 		ShadowDialog.getLatestDialog().dismiss();
 
+		tap(add, R.id.addauction_d48);
 		tap(add, R.id.addauction_click);
 		Intent toPick = nextStarted(add);
 		TradeSelectItemActivity pick = open(toPick);
@@ -201,6 +207,9 @@ public class NewsTradeJobsTest extends AppTest {
 		assertTrue(pick.isFinishing());
 		shadowOf(add).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		assertEquals("砖头", ((TextView) add.findViewById(R.id.auction_name)).getText().toString());
+		// picking an item goes back to 12 hours, on screen too
+		assertTrue(((RadioButton) add.findViewById(R.id.addauction_d12)).isChecked());
+		assertEquals("交易所将收取保管费（售价2.5%）", text(add, R.id.text_info));
 		tap(add, R.id.addauction_item_inc);
 		assertEquals("2", ((TextView) add.findViewById(R.id.addauction_qty)).getText().toString());
 		tap(add, R.id.addauction_d24);

@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import gameserver.Store;
@@ -79,13 +80,18 @@ public class PlaceJobsTest extends AppTest {
 	/** Logs in, gives the device a GPS fix at the place 星光咖啡 and opens the main screen. */
 	private MainActivity mainScreen(String email, String password) {
 		loggedInAs(email, password);
+		locationFix();
+		mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
+		return mainCtl.get();
+	}
+
+	/** A GPS fix in the middle of the seeded Beijing places. */
+	private void locationFix() {
 		android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.9010);
 		fix.setLongitude(116.4010);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
-		return mainCtl.get();
 	}
 
 	/** Taps the stamina orb and waits for the nearby list. */
@@ -144,7 +150,15 @@ public class PlaceJobsTest extends AppTest {
 
 	@Test
 	public void j18_nearbyPlacesFromTheStaminaOrb() {
-		NearbyActivity nearby = nearby(mainScreen("tom@game.example", "tom123"));
+		// before the first fix: nothing near, the teaser
+		loggedInAs("tom@game.example", "tom123");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.button_checkinup).findViewById(R.id.button).performClick();
+		NearbyActivity noFix = open(nextStarted(main));
+		waitFor(() -> noFix.findViewById(R.id.nearby_teaser).getVisibility() == View.VISIBLE);
+		// the fix brings the places
+		locationFix();
+		NearbyActivity nearby = nearby(main);
 
 		assertEquals("我的附近", title(nearby));
 		List<String> names = rows(nearby);
@@ -226,6 +240,25 @@ public class PlaceJobsTest extends AppTest {
 
 		assertEquals(2, app.user.getManualCity());
 		assertEquals(10000 - 800, user("tom@game.example").cash);
+
+		// on from Nearby to Guangzhou: that trip's place, once; refreshes toast nothing
+		tapTopRight(nearby);
+		Intent onIntent = nextStarted(nearby);
+		SelectCityActivity on = open(onIntent);
+		ListView onList = on.findViewById(R.id.cityList);
+		waitFor(() -> onList.getAdapter() != null && onList.getAdapter().getCount() == 3);
+		int guangzhou = 0;
+		while (!"广州".equals(text(onList.getAdapter().getView(guangzhou, null, onList), R.id.cityname)))
+			guangzhou++;
+		shadowOf(onList).performItemClick(guangzhou);
+		waitFor(() -> on.isFinishing());
+		int toasts = ShadowToast.shownToastCount();
+		shadowOf(nearby).receiveResult(onIntent, 1008, shadowOf(on).getResultIntent());
+		waitFor(() -> rows(nearby).toString().equals("[珠江酒店]"));
+		tap(nearby, R.id.nearby_button_refresh);
+		waitFor(() -> true);
+		assertEquals("你在 广州 的临时位置是珠江酒店", toast());
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -254,6 +287,9 @@ public class PlaceJobsTest extends AppTest {
 		assertEquals("我的附近", title(nearby));
 		assertNull(app.user.getManualCityName());
 		assertFalse(app.user.getSetCity());
+		// the top-right button creates a place again
+		tapTopRight(nearby);
+		assertEquals(AddAddrActivity.class.getName(), nextStarted(nearby).getComponent().getClassName());
 	}
 
 	@Test
