@@ -73,7 +73,7 @@ public class AddFriendActivity extends BaseActivity {
 				// accepts the share. If none is installed, the chooser is still shown.
 				Intent emailIntent = new Intent(
 						android.content.Intent.ACTION_SEND);
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				// The subject is left empty, and only the body carries the invitation.
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
 				// Fixed invitation text. The \r characters split it into paragraphs in the
