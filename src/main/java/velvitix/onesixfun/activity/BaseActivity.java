@@ -64,11 +64,14 @@ public abstract class BaseActivity extends Activity {
     }
 
     /**
-     * Each worker is kept in Jobs under its start time in milliseconds until onPostExecute removes
-     * it.
+     * Each worker is kept in Jobs under a unique key taken from its start time in milliseconds
+     * until onPostExecute removes it.
      */
     public <T extends BaseResponse> void startAsyncJob(BaseActivity.AsyncJob<T> job) {
         long key = Calendar.getInstance().getTimeInMillis();
+        while (this.Jobs.containsKey(key)) {
+            key++;
+        }
         BaseActivity.AsyncWorker<T> task = new BaseActivity.AsyncWorker<T>(key, job);
         this.Jobs.put(key, task);
         task.execute();
