@@ -48,11 +48,14 @@ public abstract class BaseMapActivity extends MapActivity {
     }
 
     /**
-     * The worker stays in Jobs, keyed by its start time in milliseconds, until onPostExecute
-     * removes it.
+     * The worker stays in Jobs, keyed by its start time in milliseconds (raised past any key
+     * already in use), until onPostExecute removes it.
      */
     public <T extends BaseResponse> void startAsyncJob(BaseMapActivity.AsyncJob<T> job) {
         long key = Calendar.getInstance().getTimeInMillis();
+        while (this.Jobs.containsKey(key)) {
+            key++;
+        }
         BaseMapActivity.AsyncWorker<T> task = new BaseMapActivity.AsyncWorker<T>(key, job);
         this.Jobs.put(key, task);
         task.execute();
