@@ -313,11 +313,16 @@ public class CheckinActivity extends BaseActivity implements CheckinActivityGrou
 		// Kept for the funds check in onActivityResult, which resets it to 0 afterwards.
 		cashend = cashTemp;
 		// Points are (CKP + item points) × multiplier, truncated. For example, (90 + 10) × 0.8
-		// gives 80.
-		pointAnimationa.roll(
-				getDistanceRwd((App.user.getCKP() + pointTemp)), String
-						.valueOf((App.user.getCKP() + pointTemp)
-								* getDistanceRwd()));
+		// gives 80. With the share bonus on, they also carry its 1.05, as the toggle gives them.
+		if (isMsgButtonOn) {
+			float i = (float) ((App.user.getCKP() + pointTemp) * getDistanceRwd() * 1.05);
+			pointAnimationa.roll((long) i, String.valueOf(i));
+		} else {
+			pointAnimationa.roll(
+					getDistanceRwd((App.user.getCKP() + pointTemp)), String
+							.valueOf((App.user.getCKP() + pointTemp)
+									* getDistanceRwd()));
+		}
 
 		cashAnimation.roll(App.user.getCKC() + cashTemp, String
 				.valueOf(App.user.getCKC() + cashTemp));
