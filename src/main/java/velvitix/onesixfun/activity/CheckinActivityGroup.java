@@ -184,6 +184,7 @@ public class CheckinActivityGroup extends ActivityGroup {
 					middle1.setVisibility(View.GONE);
 					
 					middle2.setVisibility(View.VISIBLE);
+					middle2.removeAllViews();
 					middle2.addView(getLocalActivityManager().startActivity("checkin", new Intent(CheckinActivityGroup.this, CheckinDynamicActivtity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView());			
 
 					
