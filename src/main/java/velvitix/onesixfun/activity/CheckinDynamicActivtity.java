@@ -141,13 +141,18 @@ public class CheckinDynamicActivtity extends BaseActivity {
 			}
 			@Override
 			public void onSuccess(ListResponse<GameActivity> response) {
+				mNearByActivity.list1.clear();
+				mNearByActivity.list2.clear();
+				mNearByActivity.list3.clear();
+				mNearByActivity.list4.clear();
+				MFriendData.clear();
 				if(response.List.size()>0){
 					fillDate(response.List);
 					MFriendData.addAll(response.List);
 					refreshFrendActivityView();
 				}
 				else{
-					((RelativeLayout)mLablename.getParent()).setVisibility(View.GONE);
+					refreshFrendActivityView();
 				}
 				// Set whether or not the response had any items.
 				mNearByActivity.init = true;
