@@ -127,7 +127,7 @@ public class CommonFriendActivity extends BaseActivity{
 		    	buttonAll.setClickable(false);
 		    	buttonAll.setPressed(true);
 		    	
-		    	if(mAllFriend.size()>0){
+		    	if(mAllFriend!=null && mAllFriend.size()>0){
 					mAdapter.setData(mAllFriend);
 					mAdapter.notifyDataSetChanged();
 		    	}
