@@ -290,7 +290,7 @@ public class FriendActivity extends BaseActivity{
     }
 	
     /**
-     * Each true call adds a new EmptyView to layouttips. A false call removes all of them.
+     * Each true call replaces any EmptyView in layouttips with a new one. A false call removes them.
      */
     private void showTips(boolean visibility){
     	if(visibility){
@@ -303,6 +303,7 @@ public class FriendActivity extends BaseActivity{
     		emptyView.setButton(intent, "添加好友");
 			
     		emptyView.setText("你没有好友，去添加新的好友享受16fun带给你的更多乐趣吧！");
+    		layouttips.removeAllViews();
     		layouttips.addView(emptyView.getView());
     	}else{
     		layouttips.setVisibility(View.GONE);
