@@ -277,7 +277,7 @@ public class MailListActivity extends BaseActivity {
 			ListResponse<Mail> response = mService.inbox();
 			// While the badge shows unread mail, new mail is fetched too and put first. A failed
 			// fetch still shows the inbox.
-			if (App.user.getMailBadge() > 0) {
+			if (response.Success && App.user.getMailBadge() > 0) {
 				ListResponse<Mail> newmail = mService.refresh();
 				if (newmail.Success) {
 					response.List.addAll(0, newmail.List);
