@@ -331,6 +331,7 @@ public class MainActivity extends BaseActivity implements User.UpdateStamina,Ach
 					if(res.Ding){//叮成功,播放动画
 						mAnimationView.playAnimation(res.DingText, res.DingAnimate);
 						mAchievementData = res.NewAchievements;
+						mAnimationIndex = 0;
 						OnAchievementAnimationEnd();
 					}
 					App.user.clearLocationCheckinResponse();
