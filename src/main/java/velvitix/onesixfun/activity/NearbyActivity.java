@@ -162,7 +162,7 @@ class cancelOrRefreshListener implements View.OnClickListener{
 	
 }
 	private void showNearbyData() {
-		AsyncJob<ListResponse<Location>> nearbyJob = new AsyncJob<ListResponse<Location>>(
+		final AsyncJob<ListResponse<Location>> nearbyJob = new AsyncJob<ListResponse<Location>>(
 				false) {
 			Dialog_Loading loading;
 
@@ -234,33 +234,15 @@ class cancelOrRefreshListener implements View.OnClickListener{
 				loading.cancel();
 				new AlertDialog(NearbyActivity.this, App).showError("出错了",
 						result.ErrMsg, R.drawable.exclamation);
+				startAsyncJob(nearbyJob);
 			}
 
 			@Override
 			public void onSuccess(UserSetCityResponse result) {
-				// This refetches the nearby list itself rather than waiting for nearbyJob. The
-				// dialog is cancelled only after that fetch and any error dialog.
-				ListResponse<Location> nearbyList = service.nearby();
-				if (nearbyList.Success) {
-					if ((nearbyAdapter != null) & (listView != null)) {// if object not
-						// be null
-						if (nearbyAdapter.getCount() != -1) {// if object not
-																// first be
-																// create
-							nearbyAdapter.setData(nearbyList.List);
-							nearbyAdapter.notifyDataSetChanged();
-						} else {
-							nearbyAdapter.setData(nearbyList.List);
-							listView.setAdapter(nearbyAdapter);
-						}
-
-					}
-				}else {
-					new AlertDialog(NearbyActivity.this, App).showError("出错了",
-							nearbyList.ErrMsg, R.drawable.exclamation);
-				}
+				// The nearby list is loaded by nearbyJob, which starts once the city is set.
 				loading.cancel();
 				Toast.makeText(NearbyActivity.this, "你在 " + App.user.getManualCityName() + " 的临时位置是"+result.Name, Toast.LENGTH_SHORT).show();
+				startAsyncJob(nearbyJob);
 			}
 
 			@Override
@@ -277,14 +259,14 @@ class cancelOrRefreshListener implements View.OnClickListener{
 			}
 		};
 		// setCityjob runs only when a manual city exists and the user is not yet flagged as set.
-		// nearbyJob starts in both cases.
+		// nearbyJob starts in both cases, after setCityjob finishes when that runs.
 		if(App.user.getManualCityName()!=null && !App.user.getSetCity()){
 			Log.i("setCityjob", "setCityjob");
 			startAsyncJob(setCityjob);
 		}else{
 			Log.i("nearbyJob", "nearbyJob");
-		}		
-		startAsyncJob(nearbyJob);
+			startAsyncJob(nearbyJob);
+		}
 	}
 	
 
