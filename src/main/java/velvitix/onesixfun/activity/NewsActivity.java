@@ -133,6 +133,11 @@ public class NewsActivity extends BaseActivity {
 				true) {
 			@Override
 			public void onError(ListResponse<News> response) {
+				News morenews = news.get(news.size() - 1);
+				if (morenews.NewsId == -1) {
+					morenews.NewsId = -2;
+					newsAdapter.notifyDataSetChanged();
+				}
 				Toast.makeText(NewsActivity.this, response.ErrMsg,
 						Toast.LENGTH_LONG).show();
 			}
@@ -166,6 +171,7 @@ public class NewsActivity extends BaseActivity {
 			public void onError(ListResponse<News> response) {
 				Toast.makeText(NewsActivity.this, response.ErrMsg,
 						Toast.LENGTH_LONG).show();
+				relativeLayout.setVisibility(View.GONE);
 			}
 
 			@Override
@@ -218,14 +224,14 @@ public class NewsActivity extends BaseActivity {
 		}
 	}
 	private void hideMore(){
-		newsAdapter.setData(news);
-		newsAdapter.notifyDataSetChanged();
 		int l = news.size() ;
 		for(int i = 0;i < l;i++){
 			if(news.get(i).NewsId == -2){
 				news.remove(news.get(i));
 			}
 		}
+		newsAdapter.setData(news);
+		newsAdapter.notifyDataSetChanged();
 	}
 	class refreshListener implements View.OnClickListener {
 
