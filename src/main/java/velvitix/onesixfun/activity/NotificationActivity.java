@@ -38,8 +38,8 @@ public class NotificationActivity extends BaseActivity {
 	private RelativeLayout clearRelativeLayout;
 	private RelativeLayout layoutTopBar;
 	/**
-	 * Row tapped last. It is read when the read reply arrives, so a second tap before then changes
-	 * which notification is opened.
+	 * Row tapped last. It is captured with the current list when the read request starts, so the
+	 * reply opens the notification that was tapped.
 	 */
 	private int position;
 	private TopBarView topBarView;
@@ -159,6 +159,8 @@ public class NotificationActivity extends BaseActivity {
 	}
 
 	private void readNotification(final int nid) {
+		final List<NotificationResponse> tappedList = notificationList;
+		final int tappedPosition = position;
 		AsyncJob<BaseResponse> newsJob = new AsyncJob<BaseResponse>(true) {
 			@Override
 			public void onError(BaseResponse response) {
@@ -169,6 +171,8 @@ public class NotificationActivity extends BaseActivity {
 			@Override
 			public void onSuccess(BaseResponse response) {
 				Sound.Play(App, Sound.Keys.CLICK);
+				List<NotificationResponse> notificationList = tappedList;
+				int position = tappedPosition;
 
 				// Open the screen matching the notification type; types 3, 4, 6 and 8 open nothing
 				if (notificationList.get(position).Type == 1) {
@@ -305,6 +309,7 @@ public class NotificationActivity extends BaseActivity {
 		AsyncJob<BaseResponse> newsJob = new AsyncJob<BaseResponse>(true) {
 			@Override
 			public void onError(BaseResponse response) {
+				clearRelativeLayout.setVisibility(View.GONE);
 				Toast.makeText(NotificationActivity.this, response.ErrMsg,
 						Toast.LENGTH_LONG).show();
 			}
