@@ -341,6 +341,13 @@ public class PropertyActivity extends BaseActivity implements
 			fbottombarView.checkUseable(property);
 	}
 
+	private boolean hasEmptySlot() {
+		for (Property p : pList)
+			if (p.Pid == 0)
+				return true;
+		return false;
+	}
+
 	private void playCashAnimation() {
 		cashCoin.setImageBitmap(Utility.getBitmapFromResource(this,
 				R.drawable.coin));
@@ -665,10 +672,10 @@ public class PropertyActivity extends BaseActivity implements
 					Sound.Play(App, Sound.Keys.BUILDING_UPGRADE);
 					setProperty();
 					bottombarView.setProperty(property,
-							pidx + " / " + App.user.getMP());
-					// When the list length equals MP, a locked entry is appended and next is
-					// enabled, matching what initData builds.
-					if (pList.size() == App.user.getMP()) {
+							(pidx + 1) + " / " + App.user.getMP());
+					// When the list length equals MP and no empty slot remains, a locked entry is
+					// appended and next is enabled, matching what initData builds.
+					if (pList.size() == App.user.getMP() && !hasEmptySlot()) {
 						bottombarView.enableNext(true);
 						Property locked = new Property();
 						locked.Pid = -1;
@@ -687,7 +694,7 @@ public class PropertyActivity extends BaseActivity implements
 					setProperty();
 					Sound.Play(App, Sound.Keys.BUILDING_UPGRADE);
 					bottombarView.setProperty(property,
-							pidx + " / " + App.user.getMP());
+							(pidx + 1) + " / " + App.user.getMP());
 					if (pService.hasSameProperty())
 						startAsyncJob(gainAchievementJob);
 					topbarView.playCashAnimation(App.user.getCash());
@@ -711,7 +718,7 @@ public class PropertyActivity extends BaseActivity implements
 						Sound.Play(App, Sound.Keys.BUILDING_UPGRADE);
 						setProperty();
 						bottombarView.setProperty(property,
-								pidx + " / " + App.user.getMP());
+								(pidx + 1) + " / " + App.user.getMP());
 						if (pList.size() > App.user.getMP()) {
 							bottombarView.enableNext(false);
 							pList.remove(pList.size() - 1);
@@ -740,6 +747,7 @@ public class PropertyActivity extends BaseActivity implements
 	public void onStop() {
 		super.onStop();
 		// Releases the scene's resources; onResume rebuilds the background through setupBG.
-		propView.recycle();
+		if (propView != null)
+			propView.recycle();
 	}
 }
