@@ -116,6 +116,7 @@ public class RankActivity extends BaseActivity {
 			@Override
 			public void onError(LadderResponse result) {
 				loading.cancel();
+				travellers = null;
 			}
 
 			@Override
@@ -180,6 +181,7 @@ public class RankActivity extends BaseActivity {
 			@Override
 			public void onError(LadderResponse result) {
 				loading.cancel();
+				investors = null;
 			}
 
 			@Override
@@ -237,6 +239,7 @@ public class RankActivity extends BaseActivity {
 			@Override
 			public void onError(LadderResponse result) {
 				loading.cancel();
+				landlords = null;
 			}
 
 			@Override
