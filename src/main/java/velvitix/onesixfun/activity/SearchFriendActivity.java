@@ -62,9 +62,8 @@ public class SearchFriendActivity extends BaseActivity {
 		buttonSearch.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Sound.Play(App, Sound.Keys.CLICK);
-				// Only exactly empty text is rejected. Whitespace-only input passes this check and
-				// reaches start() trimmed to an empty string.
-				if (!editTextSearch.getText().toString().equals(""))
+				// Empty or whitespace-only text is rejected before a search is started.
+				if (!editTextSearch.getText().toString().trim().equals(""))
 					showFriends();
 				else
 					Toast.makeText(SearchFriendActivity.this, "请输入用户名或者用户邮件进行搜索!",
