@@ -110,6 +110,7 @@ public class SearchFriendByGtalkActivity extends BaseActivity {
 		textViewType = (TextView) findViewById(R.id.textView_type);
 		// This initial highlight matches is16FUNbutton starting as true.
 		button16fun.setBackgroundResource( R.drawable.button_orangedown );
+		button16fun.setEnabled(false);
 	}
 	
 	private void getEmails( final String email, final String password){
