@@ -117,7 +117,7 @@ public class SellPropertyActivity extends BaseActivity {
 				loading.cancel();
 				// The sale is refused only when the status is neither NORMAL nor FLOWER and the
 				// server returned actions. In that case the local property gets those actions and
-				// no result is set, so the caller sees RESULT_CANCELED.
+				// is returned to the caller with RESULT_OK, which shows it in place of the old one.
 				if ((PropertyStatus.get(response.GStatus) != PropertyStatus.NORMAL)
 						&& (PropertyStatus.get(response.GStatus) != PropertyStatus.FLOWER)
 						&& (null != response.Actions)) {
@@ -126,10 +126,11 @@ public class SellPropertyActivity extends BaseActivity {
 					bundle.putSerializable("property", mProperty);
 					Intent intent = new Intent();
 					intent.putExtras(bundle);
+					setResult(Activity.RESULT_OK, intent);
 					Toast.makeText(SellPropertyActivity.this, "房产被破坏，不能卖出",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					// RESULT_OK is the only signal to the caller that the property was sold.
+					// RESULT_OK without data tells the caller that the property was sold.
 					setResult(Activity.RESULT_OK);
 				}
 				finish();

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -175,13 +176,15 @@ public class PropertyJobsTest extends AppTest {
 		PropertyActivity props = ownProperties();
 		tapBar(props, android.R.id.button3);
 		Intent request = leave(props);
-		SellPropertyActivity sell = open(request);
+		// like a device, the sell screen gets a copy of the shown property
+		SellPropertyActivity sell = open(parceled(request));
 		server.store.props.get(1).effect = robbery(ANN, 60);
 		tap(sell, R.id.comfirm_button);
 		waitFor(sell::isFinishing);
 		assertEquals("房产被破坏，不能卖出", toast());
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(sell).getResultCode());
+		assertEquals(Activity.RESULT_OK, shadowOf(sell).getResultCode());
 		back(props, request, sell);
+		assertEquals("--/--", text(bar(props), android.R.id.text1));
 		assertEquals(1, server.store.props(TOM).size());
 		assertEquals(1, stored().size());
 	}
@@ -449,6 +452,13 @@ public class PropertyJobsTest extends AppTest {
 		shadowOf(props).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 		propsCtl.resume();
 		settle();
+	}
+
+	private static Intent parceled(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		return Intent.CREATOR.createFromParcel(parcel);
 	}
 
 	// ---- what the user sees and does
