@@ -107,8 +107,7 @@ public class TradeDetailActivity extends BaseActivity{
 	private RelativeLayout mLoadingContainer; 
 
 	/**
-	 * Set while a comment or reply is in flight. It is cleared on success, on error, and when the
-	 * panel is closed.
+	 * Set while a comment or reply is in flight. It is cleared on success and on error.
 	 */
 	private boolean mSending = false;
 	private SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -275,6 +274,9 @@ public class TradeDetailActivity extends BaseActivity{
 						if(confirm.getSuccess()){
 							// The cash check runs locally first. When the user is short, no
 							// request is made and mSendingRequest stays false.
+							if(mResponse == null){
+								return;
+							}
 							if(App.user.getCash() < mResponse.Price){
 								AlertDialog error = new AlertDialog(TradeDetailActivity.this,App);
 								error.showError("提示", "您的现金不足,不能购买",0);
@@ -486,7 +488,7 @@ public class TradeDetailActivity extends BaseActivity{
 		mEditText.setBackgroundResource(getResources().getColor(android.R.color.transparent));
 		// Hard cap of 140 characters. The counter in watcher counts down from the same number.
 		mEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(140)});
-		RelativeLayout.LayoutParams params24 = new RelativeLayout.LayoutParams(Utility.scalePixel(this, 280),Utility.scalePixel(this, Utility.scalePixel(this, 80)));
+		RelativeLayout.LayoutParams params24 = new RelativeLayout.LayoutParams(Utility.scalePixel(this, 280),Utility.scalePixel(this, 80));
 		params24.addRule(RelativeLayout.CENTER_IN_PARENT);
 		editContainer.addView(mEditText,params24);
 		
@@ -553,10 +555,13 @@ public class TradeDetailActivity extends BaseActivity{
 				hideInputMethod();
 				mCover.setVisibility(View.GONE);
 				mReviewContent.setVisibility(View.GONE);
-				// Closing discards the draft and re-enables sending.
-				mEditText.setText("");
-				mSendComment.setText("评论");
-				mSending = false;
+				// Closing ends reply mode and discards the draft unless a send is in flight.
+				mSendReview = false;
+				if(!mSending){
+					mEditText.setText("");
+					mSendComment.setText("评论");
+					mSending = false;
+				}
 			}
 		});
 		
@@ -579,6 +584,15 @@ public class TradeDetailActivity extends BaseActivity{
 		super.onStop();
 		// Releases the photo view's resources whenever the screen leaves the foreground.
 		mUserPhotoView.recycle();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(mTick != null){
+			mTick.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	private void initData(){
@@ -731,6 +745,7 @@ public class TradeDetailActivity extends BaseActivity{
 			}
 		}else if(response.Status == 1){
 			mUserPhotoView.setValue(response.Buyer.Uid,response.Buyer.Photo,0);
+			mUserPhotoView.setOnClickListener(new userDetailClick(response.Buyer.Uid,response.Buyer.Name,response.Buyer.Photo,response.Buyer.LevelId));
 			mUserName.append("买家：" + response.Buyer.Name);
 			Spannable str = (Spannable) mUserName.getText();
 			// Same offset as above; "买家：" is also three characters long.
