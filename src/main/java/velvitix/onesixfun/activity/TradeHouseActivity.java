@@ -165,6 +165,11 @@ public class TradeHouseActivity extends BaseActivity {
 
 			@Override
 			public void onError(ListResponse<AuctionResponse> result) {
+				AuctionResponse auc = auctionList.get(auctionList.size()-1);
+				if (auc.Tid == -1) {
+					auc.Tid = -2;
+					auctionAdapter.notifyDataSetChanged();
+				}
 				Toast.makeText(TradeHouseActivity.this, result.ErrMsg,
 						Toast.LENGTH_LONG).show();
 			}
@@ -208,6 +213,7 @@ public class TradeHouseActivity extends BaseActivity {
 
 			@Override
 			public void onError(ListResponse<AuctionResponse> result) {
+				relativeLayout.setVisibility(View.GONE);
 				Toast.makeText(TradeHouseActivity.this, result.ErrMsg,
 						Toast.LENGTH_LONG).show();
 			}
@@ -271,6 +277,7 @@ public class TradeHouseActivity extends BaseActivity {
 
 			@Override
 			public void onError(ListResponse<AuctionResponse> result) {
+				relativeLayout.setVisibility(View.GONE);
 				Toast.makeText(TradeHouseActivity.this, result.ErrMsg,
 						Toast.LENGTH_LONG).show();
 			}
@@ -316,6 +323,11 @@ public class TradeHouseActivity extends BaseActivity {
 
 			@Override
 			public void onError(ListResponse<AuctionResponse> result) {
+				AuctionResponse auc = auctionList.get(auctionList.size()-1);
+				if (auc.Tid == -1) {
+					auc.Tid = -2;
+					auctionAdapter.notifyDataSetChanged();
+				}
 				Toast.makeText(TradeHouseActivity.this, result.ErrMsg,
 						Toast.LENGTH_LONG).show();
 			}
