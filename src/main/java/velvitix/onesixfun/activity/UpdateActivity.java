@@ -475,6 +475,7 @@ public class UpdateActivity extends BaseMapActivity {
 	// sorts activities into recent (last 3 hours), today, yesterday and earlier
 	private void fillDate(List<? extends GameActivity> arr) {
 		int hours = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		int dayMinutes = hours * 60 + Calendar.getInstance().get(Calendar.MINUTE);
 		int minutes = (int) (Calendar.getInstance().getTimeInMillis() / (1000 * 60));
 		for (GameActivity gameActivity : arr) {
 			int iminutes = 0;
@@ -487,9 +488,9 @@ public class UpdateActivity extends BaseMapActivity {
 			gameActivity.Minutes = iminutes;
 			if (iminutes <= 180 && iminutes >= 0) {
 				mData.list1.add(gameActivity);
-			} else if (hours * 60 - iminutes >= 0) {
+			} else if (dayMinutes - iminutes >= 0) {
 				mData.list2.add(gameActivity);
-			} else if (hours * 60 - iminutes >= -24 * 60) {
+			} else if (dayMinutes - iminutes >= -24 * 60) {
 				mData.list3.add(gameActivity);
 			} else {
 				mData.list4.add(gameActivity);
