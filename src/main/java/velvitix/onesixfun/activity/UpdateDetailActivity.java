@@ -295,7 +295,7 @@ public class UpdateDetailActivity extends BaseActivity {
 		// The 140 limit here must match the counter's starting text and the watcher's arithmetic.
 		mEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(140) });
 		RelativeLayout.LayoutParams params10 = new RelativeLayout.LayoutParams(Utility.scalePixel(this, 280), Utility.scalePixel(
-		        this, Utility.scalePixel(this, 80)));
+		        this, 80));
 		params10.addRule(RelativeLayout.CENTER_IN_PARENT);
 		editContainer.addView(mEditText, params10);
 
@@ -391,9 +391,11 @@ public class UpdateDetailActivity extends BaseActivity {
 				hideInputMethod();
 				mCover.setVisibility(View.GONE);
 				mReviewContent.setVisibility(View.GONE);
-				mEditText.setText("");
+				// A send in flight keeps its text; its reply clears it.
+				if (!mSending) {
+					mEditText.setText("");
+				}
 				mCommentButton.setText("评论");
-				mSending = false;
 
 			}
 		});
@@ -405,6 +407,7 @@ public class UpdateDetailActivity extends BaseActivity {
 				Sound.Play(App, Sound.Keys.CLICK);
 
 				// Plain comments have no user to notify, so the tick and its label are hidden.
+				mReview = false;
 				mCheck.setVisibility(View.GONE);
 				tip.setVisibility(View.GONE);
 				mReviewContent.setVisibility(View.VISIBLE);
@@ -767,6 +770,7 @@ public class UpdateDetailActivity extends BaseActivity {
 
 		@Override
 		public void onError(BaseResponse response) {
+			mGeiliButton.setVisibility(View.VISIBLE);
 			AlertDialog mDialog = new AlertDialog(UpdateDetailActivity.this, App);
 			mDialog.showError("提示", response.ErrMsg, 0);
 		}
@@ -808,6 +812,14 @@ public class UpdateDetailActivity extends BaseActivity {
 
 			mGeiliText.setText(mResponse.Geili + "个人觉得这条动态给力");
 			showGeiliUsers();
+			if (mResponse.iGeili) {
+				mGeiliButton.setText("不给力");
+				mGeiliButton.setBackgroundResource(R.drawable.button_red);
+			} else {
+				mGeiliButton.setText("给力");
+				mGeiliButton.setBackgroundResource(R.drawable.button_orange);
+			}
+			mGeiliButton.setVisibility(View.VISIBLE);
 		}
 
 		@Override
@@ -824,7 +836,7 @@ public class UpdateDetailActivity extends BaseActivity {
 
 		@Override
 		public void onError(BaseResponse response) {
-			mCommentButton.setText("评论");
+			mSendComment.setText("评论");
 			AlertDialog mDialog = new AlertDialog(UpdateDetailActivity.this, App);
 			mDialog.showError("提示", response.ErrMsg, 0);
 			mSending = false;
@@ -875,7 +887,7 @@ public class UpdateDetailActivity extends BaseActivity {
 
 		@Override
 		public void onError(BaseResponse response) {
-			mCommentButton.setText("评论");
+			mSendComment.setText("评论");
 			AlertDialog mDialog = new AlertDialog(UpdateDetailActivity.this, App);
 			mDialog.showError("提示", response.ErrMsg, 0);
 			mReview = false;
@@ -924,6 +936,8 @@ public class UpdateDetailActivity extends BaseActivity {
 		public void onError(ActivityDetailResponse response) {
 			AlertDialog dialog = new AlertDialog(UpdateDetailActivity.this, App);
 			dialog.showError("提示", response.ErrMsg, 0);
+			mLoading = false;
+			mLoadingView.setValue(false, "评论");
 		}
 
 		@Override
@@ -982,7 +996,8 @@ public class UpdateDetailActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			for (int i = 0; i < mCommentList.getChildCount(); i++) {
-				((CommentItemView) mCommentList.getChildAt(i)).showReplyButton(false);
+				if (mCommentList.getChildAt(i) instanceof CommentItemView)
+					((CommentItemView) mCommentList.getChildAt(i)).showReplyButton(false);
 			}
 
 			// Only one comment shows its reply button at a time. Tapping the comment that is
