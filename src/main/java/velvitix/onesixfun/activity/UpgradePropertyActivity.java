@@ -146,8 +146,8 @@ public class UpgradePropertyActivity extends BaseActivity {
 	 */
 	private void showDetailForUpgrade() {
 		String temp = mProperty.ItemForUpgrade;
-		// Each entry has the form "itemNum|requiredQty". showMaterial reads this raw array by slot
-		// index.
+		// Each entry has the form "itemNum|requiredQty". showMaterial reads the non-empty entries
+		// by slot index.
 		ItemForUpgrade = temp.split(";");
 
 		for (String string : ItemForUpgrade) {
@@ -160,7 +160,7 @@ public class UpgradePropertyActivity extends BaseActivity {
 
 		if (mItemsForUpgrade.size() > 0) {
 			ItemService its = new ItemService(App);
-			ListResponse<Item> gir = its.getItemCounts(ItemForUpgrade);
+			ListResponse<Item> gir = its.getItemCounts(mItemsForUpgrade.toArray(new String[0]));
 			mItemList = gir.List;
 			showMaterial(0, image11, button11);
 			showMaterial(1, image12, button12);
@@ -266,25 +266,15 @@ public class UpgradePropertyActivity extends BaseActivity {
 						16);
 			}
 
-			// The discount may have changed, so cash sufficiency is checked again against the new
-			// total.
-			if (mEnoughMarterials) {
-				if (mProperty.CTU - mDiscount > App.user.getCash()) {
-					mCanUpgrade = false;
-					mTextMsg.setText("现金不足!");
-				} else {
-					mCanUpgrade = true;
-					mTextMsg.setText("该房产的租金将被自动收取!");
-				}
-			} else {
-				mCanUpgrade = false;
-				mTextMsg.setText("升级所需的材料不足!");
-			}
+			// The discount may have changed, so whether upgrading is allowed is checked again
+			// against the new total.
+			checkUpgrade();
 
 		}
 	};
 	/**
-	 * Raw result of splitting mProperty.ItemForUpgrade. Index n feeds material slot n.
+	 * Raw result of splitting mProperty.ItemForUpgrade. Entry n of mItemsForUpgrade feeds material
+	 * slot n.
 	 */
 	String[] ItemForUpgrade = null;
 
@@ -293,8 +283,8 @@ public class UpgradePropertyActivity extends BaseActivity {
 	 * never shown.
 	 */
 	private void showMaterial(int index, ImageView icon, Button text) {
-		if (ItemForUpgrade.length > index) {
-			String[] tempItem = ItemForUpgrade[index].split("\\|");
+		if (mItemsForUpgrade.size() > index) {
+			String[] tempItem = mItemsForUpgrade.get(index).split("\\|");
 
 			int ItemNum = Integer.parseInt(tempItem[0]);
 
@@ -381,6 +371,7 @@ public class UpgradePropertyActivity extends BaseActivity {
 				mTextTotal.setText(Utility.getStringOfMoney((int) (mProperty.CTU
 						- mDiscount)));
 				mSns.setBackgroundResource(R.drawable.button_orange);
+				checkUpgrade();
 			}
 
 		} else if (requestCode == 15
@@ -388,7 +379,33 @@ public class UpgradePropertyActivity extends BaseActivity {
 			showItem(0, image21);
 			showItem(1, image22);
 			showItem(2, image23);
+			calculateDiscount();
+			mTextDiscount.setText(Utility
+					.getStringOfMoney((long) mDiscount));
+			mTextTotal.setText(Utility.getStringOfMoney((int) (mProperty.CTU
+					- mDiscount)));
+			checkUpgrade();
 		}
+	}
+
+	private void checkUpgrade() {
+		if (mProperty.CTU == 0) {
+			mErrorMsg = "该房产已经升到最高等级";
+			mCanUpgrade = false;
+		} else if (mProperty.CTU - mDiscount > App.user.getCash()) {
+			mErrorMsg = "现金不足";
+			mCanUpgrade = false;
+		} else if (mProperty.CLevel == App.user.getMPL()) {
+			mErrorMsg = "您的等级过低，不能再升级此处房产";
+			mCanUpgrade = false;
+		} else if (!mEnoughMarterials) {
+			mErrorMsg = "升级房产所需材料不足";
+			mCanUpgrade = false;
+		} else {
+			mErrorMsg = "该房产的租金将被自动收取！";
+			mCanUpgrade = true;
+		}
+		mTextMsg.setText(mErrorMsg);
 	}
 
 	private OnClickListener comfimListener = new OnClickListener() {
