@@ -118,8 +118,7 @@ public class UploadPhotoActivity extends BaseActivity {
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
 			// Only PNG content is offered by the picker.
 			intent.setType(MIME_TYPE_IMAGE_PNG);
-			Intent.createChooser(intent, "请选择图片");
-			startActivityForResult(intent, ACTIVITY_GET_IMAGE);
+			startActivityForResult(Intent.createChooser(intent, "请选择图片"), ACTIVITY_GET_IMAGE);
 		}
 	};
 
@@ -170,9 +169,15 @@ public class UploadPhotoActivity extends BaseActivity {
 						if(file!=null)
 						{
 							FileOutputStream out = new FileOutputStream(file);
-							// PNG is lossless, so the quality value 100 has no effect.
-							result.compress(Bitmap.CompressFormat.PNG, 100, out);
-							out.close();
+							try
+							{
+								// PNG is lossless, so the quality value 100 has no effect.
+								result.compress(Bitmap.CompressFormat.PNG, 100, out);
+							}
+							finally
+							{
+								out.close();
+							}
 							photourl = uService.postPhoto(file);
 							Utility.DeleteFile(file);
 							
@@ -199,6 +204,7 @@ public class UploadPhotoActivity extends BaseActivity {
 				@Override
 					public void onSuccess(userphotoResponse response) 
 					{	
+						loading.dismiss();
 						setResult(RESULT_OK);
 						clear();
 						finish();
@@ -208,7 +214,14 @@ public class UploadPhotoActivity extends BaseActivity {
 					public void onError(userphotoResponse response) {
 						
 						loading.dismiss();
+						preview.setImageDrawable(null);
 						clear();
+						result = null;
+						camera.setText("拍照");
+						folder.setText("相册");
+						cancel.setOnClickListener(cancelAndFinish);
+						camera.setOnClickListener(takePhoto);
+						folder.setOnClickListener(choosePhoto);
 						Toast.makeText(UploadPhotoActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
 					}
 			};

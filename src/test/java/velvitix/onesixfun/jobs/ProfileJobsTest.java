@@ -164,14 +164,16 @@ public class ProfileJobsTest extends AppTest {
 		Intent uploadIntent = nextStarted(info);
 		UploadPhotoActivity upload = open(uploadIntent);
 		tap(upload, R.id.uploadphoto_folder);
-		Intent pick = nextStarted(upload);
+		Intent chooser = nextStarted(upload);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		assertEquals("image/png", pick.getType());
 
 		// the gallery hands back a 480x640 picture
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(upload.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png(480, 640)));
-		shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		shadowOf(upload).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals("使用", text(upload, R.id.uploadphoto_folder));
 		tap(upload, R.id.uploadphoto_folder);
 		waitFor(upload::isFinishing);
