@@ -136,7 +136,7 @@ public class UserDetailActivity extends BaseActivity {
 
 			@Override
 			public void onError(FriendDetailResponse response) {
-				content.removeView(loading);
+				scrollContent.removeView(loading);
 				Toast.makeText(UserDetailActivity.this, response.ErrMsg,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -356,6 +356,7 @@ public class UserDetailActivity extends BaseActivity {
 							buttonAddFriend.setText("等待对方确认中");
 							buttonAddFriend
 									.setBackgroundResource(R.drawable.button_blue);
+							buttonAddFriend.setOnClickListener(null);
 
 						}
 
@@ -659,6 +660,8 @@ public class UserDetailActivity extends BaseActivity {
 	 * each centre a 70 by 50 button: mail on the left, Weibo on the right.
 	 */
 	private void showBottomBar() {
+		if (bottomBar != null)
+			base.removeView(bottomBar);
 		bottomBar = new LinearLayout(this);
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
