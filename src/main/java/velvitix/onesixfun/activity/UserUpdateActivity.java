@@ -258,10 +258,10 @@ public class UserUpdateActivity extends BaseActivity {
 
 		@Override
 		public ListResponse<GameActivity> start() {
-			// Anchored at the newest loaded id; with an empty mList, get(0) throws
-			// IndexOutOfBoundsException.
+			// Anchored at the newest loaded id; with an empty mList, anchor id 0 fetches the
+			// first page.
 			ListResponse<GameActivity> response = mService.getActivities(mFid,
-					mList.get(0).ActivityId, true);
+					mList.isEmpty() ? 0 : mList.get(0).ActivityId, true);
 			return response;
 		}
 
@@ -312,9 +312,8 @@ public class UserUpdateActivity extends BaseActivity {
 		@Override
 		public void onSuccess(ListResponse<GameActivity> response) {
 			mList.addAll(mList.size(), response.List);
-			// Older pages skip fillDate: they always land in the earlier section and their Minutes
-			// is left as received.
-			mData.list4.addAll(response.List);
+			// Older pages are sorted into sections and their Minutes computed like newer ones.
+			fillDate(response.List);
 			// A full page of 30 suggests more exist; 90 held plus 30 makes 120, which stops
 			// paging.
 			mMore = response.List.size() == 30 && mList.size() < 100;
@@ -325,9 +324,10 @@ public class UserUpdateActivity extends BaseActivity {
 
 	// sorts activities into recent (last 3 hours), today, yesterday and earlier
 	private void fillDate(List<GameActivity> arr) {
-		// Minutes since midnight use whole hours only: at 14:45 the today window is 840 minutes,
-		// not 885.
+		// Minutes since midnight include the current minutes: at 14:45 the today window is 885
+		// minutes.
 		int hours = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		int dayMinutes = hours * 60 + Calendar.getInstance().get(Calendar.MINUTE);
 		int minutes = (int) (Calendar.getInstance().getTimeInMillis() / (1000 * 60));
 		for (GameActivity gameActivity : arr) {
 			int iminutes = 0;
@@ -343,14 +343,14 @@ public class UserUpdateActivity extends BaseActivity {
 			if (iminutes <= 180 && iminutes >= 0) {
 				mData.list1.add(gameActivity);
 
-			} else if (hours * 60 - iminutes >= 0) {
+			} else if (dayMinutes - iminutes >= 0) {
 				mData.list2.add(gameActivity);
 
-			} else if (hours * 60 - iminutes < 0
-					&& hours * 60 - iminutes >= -24 * 60) {
+			} else if (dayMinutes - iminutes < 0
+					&& dayMinutes - iminutes >= -24 * 60) {
 				mData.list3.add(gameActivity);
 
-			} else if (hours * 60 - iminutes < -24 * 60) {
+			} else if (dayMinutes - iminutes < -24 * 60) {
 				mData.list4.add(gameActivity);
 			} else {
 				mData.list1.add(gameActivity);
