@@ -141,9 +141,9 @@ public class ZoneActivity extends BaseActivity {
 		super.onStop();
 		// onResume loads the background again, so it can be recycled here.
 		Utility.recycle(bg);
-		mLayoutBackground.removeView(mTipUserInfo);
-		mLayoutBackground.removeView(mTipMedal);
-		mLayoutBackground.removeView(mTipAchievement);
+		mTipUserInfo.setVisibility(View.GONE);
+		mTipMedal.setVisibility(View.GONE);
+		mTipAchievement.setVisibility(View.GONE);
 	}
 
 }
