@@ -25,10 +25,9 @@ import velvitix.onesixfun.utils.Utility;
 public class AttachAdapter extends BaseAdapter {
 	private ImageService imageService;
 	/**
-	 * Static, so all instances share one inflater. Each constructor replaces it with one from its
-	 * own Activity.
+	 * Per instance, so each adapter uses an inflater from its own Activity.
 	 */
-	private static LayoutInflater mInflater = null;
+	private LayoutInflater mInflater = null;
 	private List<Attach> mData;
 	private List<ImageView> imgs=new ArrayList<ImageView>();
 	private Activity mActivity;
@@ -92,6 +91,7 @@ public class AttachAdapter extends BaseAdapter {
 		if (item.AttachNumber==0)
 		{
 			Utility.recycle(holder.icon);
+			holder.icon.setTag("");
 			holder.icon.setImageBitmap(Utility.getBitmapFromResource(mActivity, R.drawable.icon_cash));
 			holder.level.setText("");
 			holder.qty.setVisibility(View.GONE);
