@@ -50,7 +50,7 @@ public class CagetgoryAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return items == null ? -1 : items.size();
+		return items == null ? 0 : items.size();
 	}
 
 	@Override
