@@ -26,7 +26,7 @@ public class CheckinDialogAdapter extends BaseAdapter{
 	
 	private List<Item> mItems;
 	private ImageService imageService;
-	private static LayoutInflater mInflater = null;
+	private LayoutInflater mInflater = null;
 	private Activity mActivity;
 
 	private List<ImageView> imgs=new ArrayList<ImageView>();
@@ -57,7 +57,7 @@ public class CheckinDialogAdapter extends BaseAdapter{
 	
 	@Override
 	public int getCount() {
-		return mItems==null?-1:mItems.size();
+		return mItems==null?0:mItems.size();
 	}
 
 	@Override
@@ -96,6 +96,7 @@ public class CheckinDialogAdapter extends BaseAdapter{
 		// Both branches free the reused view's previous bitmap before setting a new one.
 		if(item.ItmNum==0){
 			Utility.recycle(holder.image_icon);
+			holder.image_icon.setTag("");
 			holder.image_icon.setImageBitmap(Utility.getBitmapFromResource(mActivity,
 					R.drawable.icon_cash));
 		}else{
