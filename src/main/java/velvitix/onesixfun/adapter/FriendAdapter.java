@@ -26,10 +26,10 @@ public class FriendAdapter extends BaseAdapter{
 	private List<Friend> mItems;
 	private ImageService imageService;
 	/**
-	 * Static and shared by all instances. Each constructor replaces it with one from its own
+	 * Held per instance. Each constructor sets it from its own
 	 * Activity.
 	 */
-	private static LayoutInflater mInflater = null;
+	private LayoutInflater mInflater = null;
 	private Activity act; 
 	private APP App;
 	private List<UserPhotoView> imgs=new ArrayList<UserPhotoView>();
@@ -59,7 +59,7 @@ public class FriendAdapter extends BaseAdapter{
 	
 	@Override
 	public int getCount() {
-		return mItems == null ? -1 : mItems.size();
+		return mItems == null ? 0 : mItems.size();
 	}
 
 	@Override
