@@ -28,10 +28,9 @@ import velvitix.onesixfun.view.UserPhotoView;
  */
 public class FriendRequstAdapter extends BaseAdapter {
 /**
- * This field is static, so each constructor call replaces the inflater used by every instance of
- * this adapter.
+ * Held per instance. Each constructor sets it from its own Activity.
  */
-private static LayoutInflater inflater = null;
+private LayoutInflater inflater = null;
 	
 	private APP mApp;
 	private ImageService imageService;
@@ -72,7 +71,7 @@ private static LayoutInflater inflater = null;
 
 	@Override
 	public int getCount() {
-		return mItems == null ? -1 : mItems.size();
+		return mItems == null ? 0 : mItems.size();
 	}
 
 	@Override
@@ -163,8 +162,10 @@ private static LayoutInflater inflater = null;
 	 */
 	class confirm extends AsyncTask<Void, Void, BaseResponse>{ 
 		int mPosition;
+		Friend mFriend;
 		public confirm(int position){
 			mPosition=position;
+			mFriend=mItems.get(position);
 		}
 		@Override
 		protected void onPreExecute() { 
@@ -173,18 +174,19 @@ private static LayoutInflater inflater = null;
 		@Override
 		protected BaseResponse doInBackground(Void... params) { 
 			FriendService service=new FriendService(mApp);
-			// Runs off the UI thread and uses the position captured when the button was clicked.
-			return service.confirm(mItems.get(mPosition).Fid);
+			// Runs off the UI thread and uses the friend captured when the button was clicked.
+			return service.confirm(mFriend.Fid);
 		}
 		@Override
 		protected void onPostExecute(BaseResponse result) {
 			if(result.Success){
 				Toast.makeText(mApp,"操作成功！", Toast.LENGTH_SHORT).show();
 				mApp.user.setRequestBadge(mApp.user.getRequestBadge()-1);
-				// The friend is copied before removal because removing it shifts every later row
-				// down one index.
-				mNewFriends.add(mItems.get(mPosition));
-				mItems.remove(mPosition);
+				// The friend is captured when the task is created because removing a row shifts
+				// every later row down one index.
+				if(mItems.remove(mFriend)){
+					mNewFriends.add(mFriend);
+				}
 				notifyDataSetChanged();
 			}else{
 				Toast.makeText(mApp,"操作失败！", Toast.LENGTH_SHORT).show();
@@ -197,8 +199,10 @@ private static LayoutInflater inflater = null;
 	 */
 	class reject extends AsyncTask<Void, Void, BaseResponse>{ 
 		int mPosition;
+		Friend mFriend;
 		public reject(int position){
 			mPosition=position;
+			mFriend=mItems.get(position);
 		}
 		@Override
 		protected void onPreExecute() { 
@@ -207,14 +211,14 @@ private static LayoutInflater inflater = null;
 		@Override
 		protected BaseResponse doInBackground(Void... params) { 
 			FriendService service=new FriendService(mApp);
-			return service.reject(mItems.get(mPosition).Fid);
+			return service.reject(mFriend.Fid);
 		}
 		@Override
 		protected void onPostExecute(BaseResponse result) {
 			if(result.Success){
 				Toast.makeText(mApp,"操作成功！", Toast.LENGTH_SHORT).show();
 				mApp.user.setRequestBadge(mApp.user.getRequestBadge()-1);
-				mItems.remove(mPosition);
+				mItems.remove(mFriend);
 				notifyDataSetChanged();
 			}else{
 				Toast.makeText(mApp,"操作失败！", Toast.LENGTH_SHORT).show();
