@@ -24,10 +24,9 @@ import velvitix.onesixfun.utils.Utility;
 public class ItemAdapter extends BaseAdapter {
 
 	/**
-	 * This field is static, so each constructor call replaces the inflater shared by all
-	 * instances.
+	 * Held per instance. Each constructor sets it from its own Activity.
 	 */
-	private static LayoutInflater mInflater = null;
+	private LayoutInflater mInflater = null;
 	private ImageService imageService;
 	private List<Item> mItems;
 	/**
@@ -76,7 +75,7 @@ public class ItemAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mItems == null ? -1 : mItems.size();
+		return mItems == null ? 0 : mItems.size();
 	}
 
 	@Override
