@@ -22,7 +22,7 @@ import velvitix.onesixfun.utils.Utility;
  * a tick.
  */
 public class ItemSelectAdapter extends BaseAdapter {
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	private APP mApp;
 	private ImageService imageService;
@@ -66,7 +66,7 @@ public class ItemSelectAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getCount() {
-		return mItems == null ? -1 : mItems.size();
+		return mItems == null ? 0 : mItems.size();
 	}
 
 	@Override
