@@ -28,9 +28,9 @@ import velvitix.onesixfun.view.UserPhotoView;
  */
 public class SearchFriendAdapter extends BaseAdapter{
 	/**
-	 * The inflater is static, so every new adapter replaces it with one from its own activity.
+	 * Held per instance. Each constructor sets it from its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ImageService imageService;
 	private APP mApp;
 	private Activity act;
@@ -61,7 +61,7 @@ public class SearchFriendAdapter extends BaseAdapter{
 	@Override
 	public int getCount() {
 		if (mItems == null) {
-			return -1;
+			return 0;
 		}
 		return this.mItems.size();
 	}
@@ -136,7 +136,10 @@ public class SearchFriendAdapter extends BaseAdapter{
                                                                                                        
         public Request(int position){
         	mPosition = position;
+        	mItem = mItems.get(position);
         }
+        
+        private final FriendSearchRequest mItem;
         
         @Override
         protected void onPreExecute() {
@@ -145,17 +148,17 @@ public class SearchFriendAdapter extends BaseAdapter{
         
         @Override
         protected BaseResponse doInBackground(Void... params) {
-        	// Runs on a background thread and reads mItems at the captured position.
-        	return new FriendService(mApp).add(mItems.get(mPosition).Uid);
+        	// Runs on a background thread and uses the entry captured when the button was tapped.
+        	return new FriendService(mApp).add(mItem.Uid);
         }
 
         @Override
         protected void onPostExecute(BaseResponse result) {	
-        	// On success the entry at that position is removed and the list redrawn. On failure
+        	// On success the captured entry is removed and the list redrawn. On failure
         	// the list is left unchanged.
         	if(result.Success){
     			Toast.makeText(mApp, "操作成功！", Toast.LENGTH_SHORT).show();
-    			mItems.remove(mPosition);
+    			mItems.remove(mItem);
     			notifyDataSetChanged();
     		}else{
     			Toast.makeText(mApp, "操作失败！", Toast.LENGTH_SHORT).show();
