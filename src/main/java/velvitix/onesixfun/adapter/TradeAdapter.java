@@ -43,7 +43,7 @@ public class TradeAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return auctionsList == null ? -1: auctionsList.size();
+		return auctionsList == null ? 0: auctionsList.size();
 	}
 
 	@Override
