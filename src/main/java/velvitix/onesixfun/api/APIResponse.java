@@ -47,7 +47,12 @@ public class APIResponse {
 			if (Result == API.APIResult.SUCCESS) {
 				String json = Utility.ConvertFromStreamToString(Response.getEntity().getContent());
 				Log.i("json",json);
-				res = new Gson().fromJson(json, clas.asSubclass(clas));
+				T parsed = new Gson().fromJson(json, clas.asSubclass(clas));
+				if (parsed == null) {
+					res.setResult(API.APIResult.FAILED);
+					return res;
+				}
+				res = parsed;
 				res.setResult(API.APIResult.get(res.Code));
 				if(res.Code == API.APIResult.UNAUTHORIZED.code)
 					API.App.user.setAuth(false);
@@ -92,7 +97,7 @@ public class APIResponse {
 			if (Result == API.APIResult.SUCCESS) {
 				String json = Utility.ConvertFromStreamToString(Response.getEntity().getContent());
 				Log.i("json",json);
-				if(json.contains("Code"))
+				if(json.trim().startsWith("{") && json.contains("Code"))
 				{
 					BaseResponse err = new Gson().fromJson(json, BaseResponse.class);
 					res.setResult(API.APIResult.get(err.Code));
