@@ -19,4 +19,9 @@ public class Friend extends BaseResponse implements Serializable {
 		
 		return b;
 	}
+
+	@Override
+	public int hashCode() {
+		return Fid;
+	}
 }
