@@ -138,10 +138,16 @@ public class User {
 					App, "16FUN", 5);
 				manager.open();
 				
-				Item update = manager.Load(Item.class, item.Iid);
-				update.ShowQty++;
-				manager.update(update);
-				manager.close();
+				try
+				{
+					Item update = manager.Load(Item.class, item.Iid);
+					update.ShowQty++;
+					manager.update(update);
+				}
+				finally
+				{
+					manager.close();
+				}
 				
 				removeItem(item);
 				item.Qty = 0;
