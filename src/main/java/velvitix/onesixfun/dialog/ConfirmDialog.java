@@ -50,6 +50,7 @@ public class ConfirmDialog extends Dialog {
 	}
 
 	public void showMessage(String title, String message) {
+		mSuccess = false;
 		this.show();
 		Sound.Play(mApp, Sound.Keys.POPUP);
 		mTitle.setText(title);
