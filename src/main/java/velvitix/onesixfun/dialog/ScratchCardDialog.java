@@ -286,7 +286,7 @@ public class ScratchCardDialog extends Dialog implements ScratchView.ScratchResu
 	               public void run() {
 	                   // Runs on the timer thread. Once the handler has counted 14 ticks, it stops
 	                   // itself and sets both totals to exactly 0.
-	                   if (collectCount == 14) {
+	                   if (collectCount >= 14) {
 	                	   money = 0;
 	           			   point = 0;
 	                	   this.cancel();
