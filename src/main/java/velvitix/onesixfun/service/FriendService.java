@@ -46,9 +46,9 @@ public class FriendService
 	{
 		ListResponse<Friend> response = new ListResponse<Friend>();
 		
-		// When the cache is present it is returned as is and uid is ignored. A list fetched here
-		// is not written back into the cache.
-		if(App.cachedFriend == null)
+		// When the cache is present and no uid is given, the cache is returned as is. A list
+		// fetched here is not written back into the cache.
+		if(App.cachedFriend == null || uid > -1)
 		{
 			// -1 is the value all() passes and means no uid parameter is sent.
 			if(uid > -1)
