@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -267,8 +268,8 @@ public class ImageService {
 	private void queueImage(ImageToLoad img) {
 		// Removes older pending requests for this view, so a reused view loads only its latest
 		// image.
-		imagesQueue.Clean(img.imageView);
 		synchronized (imagesQueue.imagesToLoad) {
+			imagesQueue.Clean(img.imageView);
 			imagesQueue.imagesToLoad.push(img);
 			imagesQueue.imagesToLoad.notifyAll();
 		}
@@ -286,6 +287,8 @@ public class ImageService {
 	
 	public void clearCache() {
 		File[] files = cacheDir.listFiles();
+		if (files == null)
+			return;
 		for (File f : files) {
 			f.delete();
 		}
@@ -308,16 +311,26 @@ public class ImageService {
 
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			try {
+				BitmapFactory.decodeStream(in, null, o);
+			} finally {
+				in.close();
+			}
 
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inPreferredConfig = Bitmap.Config.ARGB_4444;
 			o2.inTargetDensity = 160;
 			o2.inScaled = true;
 
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null,
-					o2);
+			in = new FileInputStream(f);
+			try {
+				bitmap = BitmapFactory.decodeStream(in, null, o2);
+			} finally {
+				in.close();
+			}
 		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 		}
 		return bitmap;
 	}
@@ -370,13 +383,15 @@ public class ImageService {
 				while (true) {
 					// Sleeps until queueImage pushes an item and calls notifyAll. stopThread's
 					// interrupt ends this wait through InterruptedException.
-					if (imagesQueue.imagesToLoad.size() == 0)
-						synchronized (imagesQueue.imagesToLoad) {
+					synchronized (imagesQueue.imagesToLoad) {
+						if (imagesQueue.imagesToLoad.size() == 0)
 							imagesQueue.imagesToLoad.wait();
-						}
+					}
 					if (imagesQueue.imagesToLoad.size() != 0) {
 						ImageToLoad imageToLoad;
 						synchronized (imagesQueue.imagesToLoad) {
+							if (imagesQueue.imagesToLoad.isEmpty())
+								continue;
 							imageToLoad = imagesQueue.imagesToLoad.pop();
 						}
 
@@ -455,10 +470,20 @@ public class ImageService {
 							.replace("{0}", String.valueOf(uid))
 							.replace("{1}", String.valueOf(size)));
 					InputStream is = imageUrl.openStream();
-					OutputStream os = new FileOutputStream(f);
-					Utility.CopyStream(is, os);
-					os.close();
-					is.close();
+					boolean done = false;
+					try {
+						OutputStream os = new FileOutputStream(f);
+						try {
+							Utility.CopyStream(is, os);
+						} finally {
+							os.close();
+						}
+						done = true;
+					} finally {
+						is.close();
+						if (!done)
+							f.delete();
+					}
 
 					cache = decodeFile(f);
 				}
@@ -509,10 +534,16 @@ public class ImageService {
 					// Only a successful response is cached. Otherwise null is returned and the
 					// default image stays.
 					if (response.Success) {
-						OutputStream os = new FileOutputStream(f);
-						Utility.CopyStream(response.is, os);
-						response.is.close();
-						os.close();
+						try {
+							OutputStream os = new FileOutputStream(f);
+							try {
+								Utility.CopyStream(response.is, os);
+							} finally {
+								os.close();
+							}
+						} finally {
+							response.is.close();
+						}
 
 						cache = decodeFile(f);
 					}
