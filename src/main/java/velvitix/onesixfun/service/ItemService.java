@@ -425,14 +425,14 @@ public class ItemService {
 	}
 	
 	public void consumeMats(List<String> itemList){
+		AndroidPersistanceManager apm = AndroidPersistanceManager.getInstance(App,
+				"16FUN", 5);
 		try{
-			AndroidPersistanceManager apm = AndroidPersistanceManager.getInstance(App,
-					"16FUN", 5);
 			apm.open();
 			for(int i = 0; i < itemList.size(); i ++) {
 				// Each entry is "Iid|count", e.g. "12|3" takes 3 from item 12.
 				Item item = apm.Load(Item.class, Integer.parseInt(itemList.get(i).split("\\|")[0]));
-				if(item.Qty == 1) {
+				if(item.Qty == 1 || item.Qty <= Integer.parseInt(itemList.get(i).split("\\|")[1])) {
 					apm.delete(item);
 				} else {
 					item.Qty -= Integer.parseInt(itemList.get(i).split("\\|")[1]);
@@ -440,10 +440,10 @@ public class ItemService {
 					apm.update(item);
 				}
 			}
-			
-			apm.close();
 		} catch (Exception e) {
 			Utility.HandleExp(e);
+		} finally {
+			apm.close();
 		}
 	}
 	
