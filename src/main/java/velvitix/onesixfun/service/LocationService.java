@@ -223,8 +223,9 @@ public class LocationService {
 										 resp.Owner, resp.TotalCheckin);
 				//save any achievements
 				if (resp.Achievement != null) {
+					AndroidPersistanceManager adm = null;
 					try {
-						AndroidPersistanceManager adm = AndroidPersistanceManager.getInstance(App, "16FUN", 5);
+						adm = AndroidPersistanceManager.getInstance(App, "16FUN", 5);
 						adm.open();
 						//create a list
 						String ids = "(" + resp.Achievement.substring(0, resp.Achievement.length() - 1).replace(";", ",") + ")";
@@ -234,9 +235,10 @@ public class LocationService {
 						SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd"); 
 						cv.put("CompletedTime", formatter.format(Calendar.getInstance().getTime()));
 						adm.update(Achievement.class, cv, "AchId in " + ids);
-						adm.close();
 					} catch (Exception e) {
 						Utility.HandleExp(e);
+					} finally {
+						if (adm != null) adm.close();
 					}
 				}
 			}
@@ -320,7 +322,7 @@ public class LocationService {
 			location.Lid = resp.Lid;
 			location.Cid = loCatId;
 
-			App.cachedNearby.add(0, location);
+			if (App.cachedNearby != null) App.cachedNearby.add(0, location);
 			
 			//build success, now consume consumed items
 			try {
