@@ -50,7 +50,7 @@ public class MailService {
 			adm.open();
 			
 			//get user's mail
-			List<Mail> localMails = adm.getAll(Mail.class, null, "mid desc", "1");
+			List<Mail> localMails = adm.getAll(Mail.class, null, "mid desc", null);
 
 			if(localMails.size() > 0) {
 				//if past mail exists, then get news
@@ -110,9 +110,9 @@ public class MailService {
 			if (lResp.List.size() == 0) {
 				//if not existing, refresh
 				lResp = refresh();
+			} else {
+				lResp.setResult(APIResult.SUCCESS);
 			}
-			
-			lResp.setResult(APIResult.SUCCESS);
 		} catch (Exception e) {
 			Utility.HandleExp(e);
 	    	lResp.setResult(APIResult.DATABASE_ERROR);
@@ -235,7 +235,7 @@ public class MailService {
 				adm.update(Mail.class, cv, "Mid=" + mid);
 				adm.close();
 				//write to user
-				App.user.setMailBadge(App.user.getMailBadge() - 1);
+				App.user.setMailBadge(Math.max(0, App.user.getMailBadge() - 1));
 			} catch (Exception e) {
 				Utility.HandleExp(e);
 		    	resp.setResult(APIResult.DATABASE_ERROR);
