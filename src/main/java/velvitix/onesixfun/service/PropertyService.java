@@ -249,11 +249,14 @@ public class PropertyService {
 					
 					ItemService iservice=new ItemService(App);
 					iservice.consumeItems(API.APIItemEquipTo.PROPERTY_UPGRADE);
-					// Rewrites the caller's itemstr in place. Each ItmNum text is replaced with
-					// its Iid, e.g. "3" becomes "17" for ItmNum 3 and Iid 17.
+					// Rewrites the caller's itemstr in place. Each entry's ItmNum is replaced with
+					// its Iid, e.g. "3|2" becomes "17|2" for ItmNum 3 and Iid 17.
 					for (int i=0;i<itemstr.size();i++){
 						for (Item item:itemlist){
-							itemstr.set(i,itemstr.get(i).replace(String.valueOf(item.ItmNum), String.valueOf(item.Iid)));
+							if (itemstr.get(i).startsWith(item.ItmNum + "|")){
+								itemstr.set(i,item.Iid + itemstr.get(i).substring(itemstr.get(i).indexOf("|")));
+								break;
+							}
 						}
 					}
 					iservice.consumeMats(itemstr);
@@ -460,8 +463,10 @@ public class PropertyService {
 					dbManager.update(p);
 				} catch (AndroidPersistableException e) {
 					e.printStackTrace();
+					pa.setResult(API.APIResult.DATABASE_ERROR);
+				} finally {
+					dbManager.close();
 				}
-				dbManager.close();
 			}
 		
 		}
