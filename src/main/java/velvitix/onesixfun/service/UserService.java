@@ -325,11 +325,14 @@ public class UserService {
 			try {
 				AndroidPersistanceManager manager = AndroidPersistanceManager.getInstance(App, "16FUN", 5);
 				manager.open();
-				Achievement ach = manager.Load(Achievement.class, achid);
-				SimpleDateFormat format =  new SimpleDateFormat("yyyy-MM-dd");
-				ach.CompletedTime = format.format(Calendar.getInstance().getTime());
-				manager.update(ach);
-				manager.close();
+				try {
+					Achievement ach = manager.Load(Achievement.class, achid);
+					SimpleDateFormat format =  new SimpleDateFormat("yyyy-MM-dd");
+					ach.CompletedTime = format.format(Calendar.getInstance().getTime());
+					manager.update(ach);
+				} finally {
+					manager.close();
+				}
 			} catch (Exception e) {
 				Utility.HandleExp(e);
 				response.setResult(API.APIResult.DATABASE_ERROR);
