@@ -193,7 +193,7 @@ public class Utility {
 	 * @param output
 	 */
 	public static void CopyStream(InputStream input, OutputStream output) {
-		// Errors end the copy silently; neither stream is flushed or closed here.
+		// Errors are rethrown unchecked; neither stream is flushed or closed here.
 		try {
 			byte[] buffer = new byte[1024];
 			int count = 0;
@@ -201,6 +201,8 @@ public class Utility {
 				output.write(buffer, 0, count);
 			}
 		} catch (Exception e) {
+			HandleExp(e);
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -271,13 +273,22 @@ public class Utility {
 	public static WeakReference<Bitmap> getBitmapFromAsset(Context context, String uri)
 	{
 		WeakReference<Bitmap> bitmap = null;
+		InputStream in = null;
 		try {
 			// Only weakly held, so the bitmap can be collected once the caller keeps no strong
 			// reference; null if the asset cannot be opened.
-			bitmap = new WeakReference<Bitmap>(BitmapFactory.decodeStream(context.getAssets().open(
-					uri)));
+			in = context.getAssets().open(uri);
+			bitmap = new WeakReference<Bitmap>(BitmapFactory.decodeStream(in));
 		} catch (Exception e) {
 			HandleExp(e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					HandleExp(e);
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -377,6 +388,7 @@ public class Utility {
 				view.setBackgroundResource(downbg);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				view.setBackgroundResource(defaultbg);
 				break;
 			}
@@ -583,8 +595,9 @@ public class Utility {
 		 // keep only the bottom part of the image
 		 Bitmap result =  Bitmap.createBitmap(bitmap, 0, bitmap.getHeight() - defaltHeight, bitmap.getWidth(), defaltHeight);
 		 
-		 // The full decode is freed once the crop exists.
-		 bitmap.recycle();
+		 // The full decode is freed once the crop exists, unless the crop is the same bitmap.
+		 if (result != bitmap)
+			 bitmap.recycle();
 		 
 		 return result;
 	}
