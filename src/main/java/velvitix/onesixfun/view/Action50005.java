@@ -120,7 +120,7 @@ public class Action50005 extends PropertyActionBase{
 		// turn.
 		flowerMatrix5.preScale((float)-1, 1);
 		flowerMatrix5.preRotate(-60);
-		RelativeLayout.LayoutParams flowerParams5=new RelativeLayout.LayoutParams(flowerw,flowerh);
+		RelativeLayout.LayoutParams flowerParams5=new RelativeLayout.LayoutParams(Utility.scalePixel(context, flowerw), Utility.scalePixel(context, flowerh));
 		flowerParams5.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		flowerParams5.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		flowerParams5.bottomMargin=Utility.scalePixel(context, -5);
