@@ -129,7 +129,8 @@ public class Action50006 extends PropertyActionBase{
 		// A scale of (-1, 1) mirrors left-to-right at full size after the -60 degree rotation.
 		m.preScale(-1f, 1f);
 		m.preRotate(-60);
-		params = new RelativeLayout.LayoutParams(flowerw, flowerh);
+		params = new RelativeLayout.LayoutParams(Utility.scalePixel(context,
+				flowerw), Utility.scalePixel(context, flowerh));
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		params.bottomMargin = Utility.scalePixel(context, -5);
