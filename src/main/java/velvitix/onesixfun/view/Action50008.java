@@ -111,7 +111,7 @@ public class Action50008 extends PropertyActionBase {
 		Matrix m2 = new Matrix();
 		m2.preScale(-1f, 1f);
 		m2.preRotate(-60);
-		LayoutParams lp2 = new LayoutParams(flowerw, flowerh);
+		LayoutParams lp2 = new LayoutParams(Utility.scalePixel(context, flowerw), Utility.scalePixel(context, flowerh));
 		lp2.addRule(ALIGN_PARENT_BOTTOM);
 		lp2.addRule(ALIGN_PARENT_LEFT);
 		lp2.bottomMargin = Utility.scalePixel(context, -5);
