@@ -126,7 +126,7 @@ public class ActivityDetailView extends RelativeLayout implements RecyclableView
 		params3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params3.rightMargin = Utility.scalePixel(a,10);
 		params3.leftMargin = Utility.scalePixel(a,10);
-		iconContainer.setBackgroundColor(android.R.color.black);
+		iconContainer.setBackgroundColor(Color.BLACK);
 		container.addView(iconContainer,params3);
 		
 		mIcon = new ImageView(a);
@@ -151,7 +151,7 @@ public class ActivityDetailView extends RelativeLayout implements RecyclableView
 		mPrefix = new TextView(a);
 		mPrefix.setTextColor(Color.BLACK);
 		mPrefix.setTextSize(nameTextSize);
-		// Initial text only: setValue replaces it for ActType 7 to 10 and never sets it back.
+		// Initial text: setValue sets it again for every known ActType.
 		mPrefix.setText("在");
 		mLocDetailContainer.addView(mPrefix);
 
@@ -236,6 +236,7 @@ public class ActivityDetailView extends RelativeLayout implements RecyclableView
 			mUserName.setOnClickListener(new GotoHandler(1, item.UserId,item.UserName,item.Photo));
 			mLocation.setOnClickListener(new GotoHandler(2, item.LocationId,item.LocationName,item.Photo));
 			mDes.setText("收取了房产的房租。");
+			mPrefix.setText("在");
 			mIcon.setImageResource(R.drawable.activity_icon_rent);
 			break;
 
@@ -246,6 +247,7 @@ public class ActivityDetailView extends RelativeLayout implements RecyclableView
 			mUserName.setOnClickListener(new GotoHandler(1, item.UserId,item.UserName,item.Photo));
 			mLocation.setOnClickListener(new GotoHandler(2, item.LocationId,item.LocationName,item.Photo));
 			mDes.setText("升级了他的房产。");
+			mPrefix.setText("在");
 			mIcon.setImageResource(R.drawable.activity_icon_upgradep);
 			break;
 
@@ -256,6 +258,7 @@ public class ActivityDetailView extends RelativeLayout implements RecyclableView
 			mUserName.setOnClickListener(new GotoHandler(1, item.UserId,item.UserName,item.Photo));
 			mLocation.setOnClickListener(new GotoHandler(2, item.LocationId,item.LocationName,item.Photo));
 			mDes.setText("卖掉了自己的房产。");
+			mPrefix.setText("在");
 			mIcon.setImageResource(R.drawable.activity_icon_sellp);
 			break;
 
@@ -272,6 +275,7 @@ public class ActivityDetailView extends RelativeLayout implements RecyclableView
 			else {
 				mDes.setText("附近签到");
 			}
+			mPrefix.setText("在");
 			mIcon.setImageResource(R.drawable.activity_icon_checkin);
 			break;
 
@@ -282,6 +286,7 @@ public class ActivityDetailView extends RelativeLayout implements RecyclableView
 			mUserName.setOnClickListener(new GotoHandler(1, item.UserId,item.UserName,item.Photo));
 			mLocation.setOnClickListener(new GotoHandler(2, item.LocationId,item.LocationName,item.Photo));
 			mActionDetailContainer.setVisibility(View.VISIBLE);
+			mPrefix.setText("在");
 			
 			mDes.setText("");
 			// Detail for type 5 is "item-kind-number" split on '-'. It needs at least three parts
@@ -328,6 +333,7 @@ public class ActivityDetailView extends RelativeLayout implements RecyclableView
 			mLocation.setOnClickListener(new GotoHandler(2, item.LocationId,item.LocationName,item.Photo));
 			mLocation.setText(item.LocationName);
 			mDes.setText("买了一处房产。");
+			mPrefix.setText("在");
 			mIcon.setImageResource(R.drawable.activity_icon_buyp);
 			break;
 
@@ -349,6 +355,8 @@ public class ActivityDetailView extends RelativeLayout implements RecyclableView
 			mUserName.setText(item.UserName);
 			mUserName.setOnClickListener(new GotoHandler(1, item.UserId,item.UserName,item.Photo));
 			mPrefix.setText("广播说：");
+			mLocation.setText("");
+			mLocation.setOnClickListener(null);
 			mDes.setText(item.Detail);
 			mIcon.setImageResource(R.drawable.activity_icon_shout);
 			break;
@@ -358,6 +366,7 @@ public class ActivityDetailView extends RelativeLayout implements RecyclableView
 			mUserName.setOnClickListener(new GotoHandler(1, item.UserId,item.UserName,item.Photo));
 			mPrefix.setText("获得成就：");
 			mLocation.setText(item.Detail);
+			mLocation.setOnClickListener(null);
 			mIcon.setImageResource(R.drawable.activity_icon_achievement);
 			break;
 		case 10:// add location
