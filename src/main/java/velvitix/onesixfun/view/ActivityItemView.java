@@ -277,7 +277,7 @@ public void setValue(GameActivity au, boolean isZoneFriend){
 	        mIcon.setImageResource(R.drawable.activity_icon_checkin);
 	        break;
 	    case 5:
-	    	String from = au.UserName + "在" +au.LocationName + ",用";
+	    	String from = au.UserName + "在" +au.LocationName + ",";
 	    	mDescription.append(from);
 	    	String action = "";
 	    	// Detail must have the form "item-kind-amount". For example, "X-1-50" produces the rob
@@ -307,8 +307,8 @@ public void setValue(GameActivity au, boolean isZoneFriend){
 	    	sp = (Spannable)mDescription.getText();
 	        sp.setSpan(new ForegroundColorSpan(mOrangeColor), 0, au.UserName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	        sp.setSpan(new ForegroundColorSpan(mOrangeColor), au.UserName.length()+1, au.UserName.length()+1+au.LocationName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-	        // The target name starts right after from plus action. Both strings include their own
-	        // "用", so the offset already counts the second one.
+	        // The target name starts right after from plus action, so the offset is their combined
+	        // length.
 	        sp.setSpan(new ForegroundColorSpan(mOrangeColor), from.length()+action.length(), from.length()+action.length()+au.ToUserName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		    break;
 	    case 6:
@@ -350,6 +350,7 @@ public void setValue(GameActivity au, boolean isZoneFriend){
 	        break;
 	    }
 	    //赞图标
+	    geili.setBackgroundResource(R.drawable.geili);
 	    if(au.iGeili!=null){
 			if(au.iGeili){
 				geili.setBackgroundResource(R.drawable.geilied);
