@@ -97,6 +97,10 @@ public class ActivityList{
 				{
 					e.printStackTrace();
 				}
+		        if (date1 == null || date2 == null) {
+		        	// Activities whose creation time cannot be read go after the others.
+		        	return date1 == null ? (date2 == null ? 0 : 1) : -1;
+		        }
 		        return date2.compareTo(date1);
 		    }
 
