@@ -118,8 +118,9 @@ public class ActivityMapView extends BaseView implements
 			public void onClick(View arg0) {
 				// Leaving the centre marker: the list is rebuilt before stepping left.
 				if (mAtCenter) {
+					List<GameActivity> kept = new ArrayList<GameActivity>(mData);
 					clearMarkers();
-					setData(null);
+					setData(kept);
 				}
 				if (mShowData.size() > 0) {
 					// At index 0 the selection stays, and its bubble is shown again.
@@ -136,7 +137,7 @@ public class ActivityMapView extends BaseView implements
 		mRight.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				if (mAtCenter) {
-					setData(null);
+					setData(new ArrayList<GameActivity>(mData));
 					mAtCenter = false;
 				}
 				if (mShowData != null && mShowData.size() > 0) {
@@ -156,7 +157,10 @@ public class ActivityMapView extends BaseView implements
 
 		mCenter.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				setData(null);
+				mListOfOverlays.clear();
+				mOverlay.clearOverlay();
+				mShowData.clear();
+				mPopView.setVisibility(View.GONE);
 
 				mIndex = 0;
 
@@ -165,7 +169,7 @@ public class ActivityMapView extends BaseView implements
 						(int) (Loc.getLng() * 1E6));
 				OverlayItem overlayitem = new OverlayItem(point, "", "");
 				mOverlay.addOverlay(overlayitem);
-				// setData(null) removed the overlay from the map, so it is attached again here.
+				// The overlay was removed from the map above, so it is attached again here.
 				mListOfOverlays.add(mOverlay);
 				mMapController.setCenter(point);
 
@@ -241,12 +245,14 @@ public class ActivityMapView extends BaseView implements
 	private void pageDown() {
 		if (this.mShowData.size() < this.mData.size()) {
 			if (this.mData.size() - this.mShowData.size() > 10) {
-				this.mShowData.addAll(this.mData.subList(this.mIndex,
-						this.mIndex + 10));
+				this.mShowData.addAll(this.mData.subList(this.mShowData.size(),
+						this.mShowData.size() + 10));
 			} else {
-				this.mShowData.addAll(this.mData.subList(this.mIndex,
-						this.mData.size() - 1));
+				this.mShowData.addAll(this.mData.subList(this.mShowData.size(),
+						this.mData.size()));
 			}
+			this.mListOfOverlays.clear();
+			this.mOverlay.clearOverlay();
 			this.refreshOverlayList(this.mShowData);
 			OverlayItem marker = this.mOverlay.getItem(mIndex);
 			marker.setMarker(this.mDrawable);
@@ -260,6 +266,7 @@ public class ActivityMapView extends BaseView implements
 	 */
 	public void setData(List<GameActivity> data) {
 		this.mIndex = 0;
+		this.mAtCenter = false;
 		clearMarkers();
 		if (data != null) {
 			for (int i = 0; i < data.size(); i++) {
@@ -272,7 +279,7 @@ public class ActivityMapView extends BaseView implements
 			mPopView.setVisibility(View.GONE);
 		} else {
 			if (this.mData.size() > 10) {
-				this.mShowData.addAll(this.mData.subList(0, 9));
+				this.mShowData.addAll(this.mData.subList(0, 10));
 			} else if (this.mData.size() > 0) {
 				this.mShowData.addAll(this.mData.subList(0,
 						this.mData.size()));
@@ -401,7 +408,7 @@ public class ActivityMapView extends BaseView implements
 			case 5: // use shop item
 				// Detail format: item-type-amount
 				String str1 = item.UserName + "在" + item.LocationName
-						+ ",用";
+						+ ",";
 				this.holder.Description.append(str1);
 				String[] arrAction = item.Detail.split("-");
 				String str2 = "";
@@ -448,12 +455,10 @@ public class ActivityMapView extends BaseView implements
 						.setSpan(
 								new ForegroundColorSpan(mOrangeColor),
 								str1.length()
-										+ str2.length()
-										+ 1,
+										+ str2.length(),
 								str1.length()
 										+ str2.length()
-										+ item.ToUserName.length()
-										+ item.LocationName.length() + 1,
+										+ item.ToUserName.length(),
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				break;
 			case 6: // buy
@@ -527,6 +532,7 @@ public class ActivityMapView extends BaseView implements
 			}
 
 			// Geili
+			holder.mGeili.setBackgroundResource(R.drawable.geili);
 			if (item.iGeili != null) {
 				if (item.iGeili) {
 					holder.mGeili.setBackgroundResource(R.drawable.geilied);
@@ -615,6 +621,10 @@ public class ActivityMapView extends BaseView implements
 	}
 
 	public void onMarkerTab(int index) {
+		// The location marker added by the centre button has no activity behind it.
+		if (mAtCenter) {
+			return;
+		}
 		// The old selection gets the plain marker back before the tapped one is selected.
 		this.mOverlay.getOverlayItem(this.mIndex).setMarker(mDrawable);
 		this.mIndex = index;
