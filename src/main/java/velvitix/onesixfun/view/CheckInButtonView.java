@@ -132,7 +132,7 @@ public class CheckInButtonView extends BaseView {
 	 * Start Ticking method
 	 */
 	private void startTick() {
-		Timer tick = new Timer();
+		final Timer tick = new Timer();
 		tick.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
 				Message msg = new Message();
@@ -140,6 +140,7 @@ public class CheckInButtonView extends BaseView {
 				// mSeconds is 0.
 				if (mSeconds == 0) {
 					cancel();
+					tick.cancel();
 				} else {
 					msg.what = 1;
 					handler.sendMessage(msg);
