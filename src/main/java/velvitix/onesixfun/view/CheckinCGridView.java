@@ -74,7 +74,7 @@ public class CheckinCGridView extends BaseView {
 		if (mRemainder > 0) {
 			container = (LinearLayout) mViewContainer
 					.getChildAt(mViewContainer.getChildCount() - 1);
-			for (int i = 0; i < mRemainder; i++) {
+			for (int i = 0; i < mRemainder && i < ranks.size(); i++) {
 				view = addUserDetail(ranks.get(i), mRemainder + i);
 				container.addView(view);
 			}
@@ -112,7 +112,9 @@ public class CheckinCGridView extends BaseView {
 			mViewContainer.addView(container, params);
 		}
 		// Leftover slots in the row just finished, kept for the next call.
-		if (((ranks.size() - mRemainder) % 5) > 0) {
+		if (ranks.size() < mRemainder) {
+			mRemainder = mRemainder - ranks.size();
+		} else if (((ranks.size() - mRemainder) % 5) > 0) {
 			mRemainder = 5 - ((ranks.size() - mRemainder) % 5);
 		} else {
 			mRemainder = 0;
