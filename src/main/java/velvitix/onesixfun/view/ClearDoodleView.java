@@ -49,9 +49,7 @@ public class ClearDoodleView extends View {
 		BitmapDrawable drawable = (BitmapDrawable) doodle.getDrawable();
 
 		if (drawable != null) {
-			mBitmap = Bitmap.createScaledBitmap(drawable.getBitmap(), drawable
-					.getBitmap().getWidth(), drawable.getBitmap().getHeight(),
-					true);
+			mBitmap = drawable.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 		}
 		Utility.recycle(doodle);
 	}
