@@ -29,6 +29,9 @@ public class ItemMiddleView extends BaseView {
 	private ImageView m_imageView_image3;
 	private ImageView m_imageView_item;
 	private ImageView m_imageView_coin;
+	private Animation mItemAnimation;
+	private int mItemRes;
+	private int mItemSlot;
 	private TextView m_textView_cash;
 	private RollNumberAnimator cashAnimation;
 	private OnItemMiddleListener mListener;
@@ -225,6 +228,10 @@ public class ItemMiddleView extends BaseView {
 	}
 
 	private void animateItem(final int res, final int slotNo) {
+		if (mItemAnimation != null) {
+			// The flight still running is replaced below; fill its slot now.
+			showInSlot(mItemRes, mItemSlot);
+		}
 		m_imageView_item.setImageResource(res);
 
 		float density = mApp.getApplicationContext().getResources()
@@ -256,6 +263,9 @@ public class ItemMiddleView extends BaseView {
 		animationSet.addAnimation(transformation);
 		animationSet.addAnimation(alphaAnimation);
 
+		mItemAnimation = animationSet;
+		mItemRes = res;
+		mItemSlot = slotNo;
 		m_imageView_item.setAnimation(animationSet);
 		m_imageView_item.setVisibility(View.VISIBLE);
 		// The listener is attached after start(), yet still gets the end callback because the
@@ -274,19 +284,24 @@ public class ItemMiddleView extends BaseView {
 			// Hides the overlay and only then shows the image in the target slot, so the slot
 			// appears filled at the end of the flight.
 			public void onAnimationEnd(Animation animation) {
+				if (animation != mItemAnimation) {
+					return;
+				}
+				mItemAnimation = null;
 				m_imageView_item.setVisibility(View.GONE);
-				if (slotNo == 1) {
-					m_imageView_image1.setImageResource(res);
-				}
-				if (slotNo == 2) {
-					m_imageView_image2.setImageResource(res);
-				}
-				if (slotNo == 3) {
-					m_imageView_image3.setImageResource(res);
-				}
+				showInSlot(res, slotNo);
 
 			}
 		});
+	}
+
+	private void showInSlot(int res, int slotNo) {
+		ImageView slot = slotNo == 1 ? m_imageView_image1
+				: slotNo == 2 ? m_imageView_image2 : m_imageView_image3;
+		// A slot cleared by unEuipSlot during the flight stays empty.
+		if (slot.getTag() != null) {
+			slot.setImageResource(res);
+		}
 	}
 
 	private void animateCoin() {
