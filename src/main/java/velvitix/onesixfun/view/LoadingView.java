@@ -3,6 +3,7 @@ package velvitix.onesixfun.view;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -34,7 +35,7 @@ public class LoadingView extends RelativeLayout {
                 .scalePixel(activity, 50)));
 
         mText = new TextView(activity);
-        mText.setTextSize(Utility.scalePixel(activity, 14));
+        mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scalePixel(activity, 14));
         mText.setTextColor(Color.BLACK);
         mText.setTypeface(null, Typeface.BOLD);
         // Id 10 is the anchor for the spinner's LEFT_OF rule, which keeps the spinner just left of
