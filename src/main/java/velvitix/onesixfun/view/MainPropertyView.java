@@ -174,7 +174,7 @@ public class MainPropertyView extends BaseView {
 		for (int i = 0; i < 12; i++) {
 			// With a theme, all 12 tiles use the theme name without a night suffix. Without one,
 			// tiles 3-11 are always reloaded, while tiles 0-2 are reloaded only at night and
-			// otherwise keep their current drawable.
+			// otherwise are cleared.
 			if (theme.length() != 0) {
 				// Example: i = 7 gives i / 3 = 2 and i % 3 + 1 = 2, so the suffix is "2_2".
 				path = ":drawable/mainbg" + theme + i / 3 + "_" + (i % 3 + 1);
@@ -316,7 +316,9 @@ public class MainPropertyView extends BaseView {
 				}
 				v.setLayoutParams(params);
 
-			} 
+			} else {
+				mainBg.get(i).setImageDrawable(null);
+			}
 		}
 	}
 
