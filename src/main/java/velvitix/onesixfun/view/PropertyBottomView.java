@@ -57,6 +57,11 @@ public class PropertyBottomView extends BaseView {
 	private TimerTask mTask = new TimerTask() {
 		@Override
 		public void run() {
+			// The screen that holds the bar is closing, so the timer stops for good.
+			if (mActivity.isFinishing()) {
+				mTimer.cancel();
+				return;
+			}
 			if(prop != null && prop.Pid > 0){
 				mHandler.sendMessage(new Message());		
 			}
