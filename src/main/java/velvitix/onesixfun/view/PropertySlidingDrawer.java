@@ -215,12 +215,13 @@ public class PropertySlidingDrawer extends BaseView{
 			mPropertyVisited.setText(String.valueOf(data.TotalCheckin));
 			mPropertyCity.setText(data.City);
 			long g=data.Growth;  
-			// Positive growth gets an explicit plus sign. Zero growth leaves the previous text as
-			// it was.
+			// Positive growth gets an explicit plus sign. Zero growth clears the growth text.
 			if(g>0){
 				mPropertyGrowth.setText("(+"+Utility.getStringOfMoney(g)+")");
 			}else if(g<0){
 				mPropertyGrowth.setText("("+Utility.getStringOfMoney(g)+")");
+			}else{
+				mPropertyGrowth.setText("");
 			}
 			if(data.Action>0){
 				mSwitch.setVisibility(View.VISIBLE);
@@ -309,11 +310,11 @@ public class PropertySlidingDrawer extends BaseView{
 		public void run() {			
 		 		Message msg=new Message();	 		
 		 			// This runs on the Timer thread, so UI work is posted through mTickHandler.
-		 			// When mTicks is 0, the task cancels itself and sends what 0, which the
-		 			// handler ignores.
-		 			if(mTicks==0){
+		 			// When mTicks is 0 or less, the timer is cancelled and what 0 is sent, which
+		 			// the handler ignores.
+		 			if(mTicks<=0){
+		 				mTick.cancel();
 		 				mIsRunTick=false;
-		 				this.cancel();
 		 				}
 		 			else
 						msg.what=1;
@@ -378,6 +379,11 @@ public class PropertySlidingDrawer extends BaseView{
 		}
 	}
 	public void recycle() {
+		if(mIsRunTick){
+			mTick.cancel();
+			mIsRunTick=false;
+		}
+		mTickHandler.removeMessages(1);
 		Utility.recycle(mCategoryIcon);
 		Utility.recycle(mPhotoIcon);
 		
