@@ -157,9 +157,9 @@ public class RankView extends BaseView{
 			if (rankType == API.APIRank.TRAVELLER) {
 				rankData.setText("地点：" + item.Data);
 			} else if (rankType == API.APIRank.INVESTOR) {
-				rankData.setText("升值：" + item.Data);
+				rankData.setText("升值：" + Utility.getStringOfMoney(item.Data));
 			} else if (rankType == API.APIRank.LANDLORD) {
-				rankData.setText("房租：" + item.Data);
+				rankData.setText("房租：" + Utility.getStringOfMoney(item.Data));
 			} else if (rankType == API.APIRank.CHECKIN) {
 				rankData.setText("点数：" + item.Data);
 			}		
