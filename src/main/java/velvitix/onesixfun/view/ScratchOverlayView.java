@@ -48,6 +48,11 @@ public class ScratchOverlayView extends View {
 				// Once closed, touches are still consumed but no longer recorded.
 				if (!close) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
+						// Close an unpaired point of the previous stroke so it is not joined to this one.
+						if (list.size() % 4 != 0) {
+							list.add(list.get(list.size() - 2));
+							list.add(list.get(list.size() - 2));
+						}
 						list.add(event.getX());
 						list.add(event.getY());
 						invalidate();
