@@ -63,10 +63,9 @@ public class SlidingDrawerBase {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int mAction = event.getAction();
-                mOriginalY = 0;
                 switch (mAction) {
                 case MotionEvent.ACTION_DOWN:
-                    mOriginalY = event.getY();
+                    mOriginalY = event.getRawY();
                     mDownScrollY = mBox.getScrollY();
                     break;
                 case MotionEvent.ACTION_UP:
@@ -78,7 +77,7 @@ public class SlidingDrawerBase {
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    mCurrentY = event.getY();
+                    mCurrentY = event.getRawY();
                     int deltaY = (int)(mOriginalY-mCurrentY);
                     // Only a negative delta scrolls, and scroll never goes below mMax. For
                     // example, with scroll 50, delta -30 and max 40, it moves by -10 and stops at
