@@ -189,18 +189,18 @@ public class UserUpgradeAnimationView extends BaseView{
 	}
 	
 	private void waitAndHideViews(){
-		try {
-			// This runs inside an animation callback on the UI thread, so the pause holds the last
-			// frame for 400 ms with nothing redrawn.
-			Thread.sleep(400);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		// Cleared so the next run starts blank.
-		mLevelUpIcon.setImageDrawable(null);
-		mLevelUpIcon1.setImageDrawable(null);
-		mLevelUpIcon2.setImageDrawable(null);
-		mText.setText("");
-		mLevelUpBg.setVisibility(View.GONE);
+		// Holds the last frame for 400 ms, then hides, without blocking the UI thread.
+		mLevelUpBg.postDelayed(new Runnable() {
+			
+			@Override
+			public void run() {
+				// Cleared so the next run starts blank.
+				mLevelUpIcon.setImageDrawable(null);
+				mLevelUpIcon1.setImageDrawable(null);
+				mLevelUpIcon2.setImageDrawable(null);
+				mText.setText("");
+				mLevelUpBg.setVisibility(View.GONE);
+			}
+		}, 400);
 	}
 }
