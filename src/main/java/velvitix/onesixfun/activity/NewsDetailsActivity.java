@@ -167,6 +167,7 @@ public class NewsDetailsActivity extends BaseActivity {
         AsyncJob<NewsReadResponse> newsJob = new AsyncJob<NewsReadResponse>(true) {
             @Override
             public void onError(NewsReadResponse data) {
+                newsLoadingLayout.setVisibility(View.GONE);
                 Toast.makeText(NewsDetailsActivity.this, data.ErrMsg, Toast.LENGTH_SHORT).show();
             }
 
@@ -460,6 +461,8 @@ public class NewsDetailsActivity extends BaseActivity {
             @Override
             public void onError(NewsReadResponse data) {
                 Toast.makeText(NewsDetailsActivity.this, data.ErrMsg, Toast.LENGTH_SHORT).show();
+                loadingView.setValue(false, "评论");
+                loadingView.setBackgroundResource(R.drawable.list_bg);
             }
 
             @Override
