@@ -233,6 +233,7 @@ public class ItemActivity extends BaseActivity implements
 			emptyView = new EmptyView(App, this);
 			emptyView.setButton(new tipsButtonListener(), "去附近报道");
 			emptyView.setText("您还没有物品，您可以在附近报道，就有几率掉落丰富的道具！");
+			m_layout_tips.removeAllViews();
 			m_layout_tips.addView(emptyView.getView());
 		} else {
 			listView.setVisibility(View.VISIBLE);
