@@ -23,9 +23,9 @@ import velvitix.onesixfun.utils.Utility;
  */
 public class NearbyAdapter extends BaseAdapter {
 	/**
-	 * The inflater is static, so every new adapter replaces it with one from its own activity.
+	 * Held per instance. Each constructor sets it from its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ImageService imgService;
 	private List<ImageView> imgs;
 	
