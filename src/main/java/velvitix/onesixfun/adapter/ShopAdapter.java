@@ -24,10 +24,9 @@ import velvitix.onesixfun.utils.Utility;
 public class ShopAdapter extends BaseAdapter {
 	private List<ShopItem> mItems ;
 	/**
-	 * This is static, so every new adapter replaces it with the inflater of its own activity. All
-	 * instances then share the one from the most recently constructed adapter.
+	 * Held per instance. Each constructor sets it from its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ImageService imageService;
 	/**
 	 * Collects every icon view this adapter has inflated, so that recycle can release them all
