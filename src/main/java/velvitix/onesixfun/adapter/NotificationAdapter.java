@@ -43,7 +43,7 @@ public class NotificationAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		if(mItems == null)
-			return -1;
+			return 0;
 		return this.mItems.size();
 	}
 
