@@ -70,12 +70,13 @@ public class RollNumberAnimator {
 			split = (int)(step / (MAX_TICK - 1));
 			rmd = (int)(step % (MAX_TICK - 1));
 			tick = 0;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.scheduleAtFixedRate(new TimerTask(){
 				@Override
 				public void run() {
 					if(tick == MAX_TICK){
 						cancel();
+						timer.cancel();
 					}else{
 						Message message = new Message();
 						handler.sendMessage(message);
@@ -121,13 +122,14 @@ public class RollNumberAnimator {
 			split = (int)(step / (MAX_TICK - 1));
 			rmd = (int)(step % (MAX_TICK - 1));
 			tick = 0;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.scheduleAtFixedRate(new TimerTask(){
 				@Override
 				public void run() {
 					if(tick == MAX_TICK){
 						buttonUnClickable.setClickable(true);
 						cancel();
+						timer.cancel();
 					}else{
 						Message message = new Message();
 						handler.sendMessage(message);
