@@ -560,7 +560,6 @@ public class TradeDetailActivity extends BaseActivity{
 				if(!mSending){
 					mEditText.setText("");
 					mSendComment.setText("评论");
-					mSending = false;
 				}
 			}
 		});
