@@ -102,6 +102,7 @@ public class FeedJobsTest extends AppTest {
 		ListView list = feed.findViewById(R.id.list);
 		// nearby first: everyone's doings around Beijing, with the unread notifications count
 		assertTrue(text(list).contains("Bob在老北京饭庄签到时留言说:吃烤鸭"));
+		assertTrue(text(list).contains("Ann在老北京饭庄,用锤子打劫了Bob的房产，打劫了60元"));
 		assertEquals("最近", ((TextView) feed.findViewById(R.id.lablename)).getText().toString());
 		assertEquals("3", ((TextView) feed.findViewById(R.id.count)).getText().toString());
 		// friends: only Ann's doings, and the choice is remembered
@@ -213,6 +214,19 @@ public class FeedJobsTest extends AppTest {
 		feedScreen.pause().stop().restart().start().resume();
 		waitFor(() -> true);
 		assertTrue(text(row(list, "逛街")).contains("|1|3|"));
+	}
+
+	@Test
+	public void j60_tapACommentWithMoreToLoad() {
+		Store.Activity mall = server.store.activities.values().stream().filter(a -> "逛街".equals(a.detail)).findFirst().get();
+		for (int k = 1; k <= 10; k++) // 11 comments: a page of 10, then the "more" row
+			server.store.comment(mall.comments, ANN, "第" + k + "条");
+		UpdateActivity feed = feed(true);
+		tapRow(feed.findViewById(R.id.list), "逛街");
+		UpdateDetailActivity detail = open(nextStarted(feed));
+		waitFor(() -> shown(detail).contains("第10条"));
+		View comment = tapText(detail, "第10条");
+		assertTrue(withText(comment, "回复") != null);
 	}
 
 	@Test

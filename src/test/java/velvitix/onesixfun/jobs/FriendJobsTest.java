@@ -379,6 +379,23 @@ public class FriendJobsTest extends AppTest {
 		assertEquals(34, new HashSet<Integer>(shownIds(lv)).size());
 	}
 
+	@Test
+	public void j57_refreshAnEmptyActivityHistory() {
+		UserDetailActivity ann = annProfile(allFriends(fromHall(R.id.hall_btn_friend)));
+		server.store.activities.values().removeIf(a -> a.uid == ANN); // gone before her feed opens
+		tapText(ann, "最新动态 (点击查看更多)");
+		UserUpdateActivity feed = open(nextStarted(ann));
+		AbsListView lv = find(feed.getWindow().getDecorView(), AbsListView.class);
+		// refresh on the empty feed loads from the start: nothing yet, only the "earlier" row
+		tapTopRight(feed);
+		waitFor(() -> rowText(lv, 0).contains("点击查看更早的动态"));
+		server.store.addActivity(4, ANN, 3, 0, "新的");
+		tapTopRight(feed);
+		waitFor(() -> shownIds(lv).size() > 0);
+		assertEquals(1, shownIds(lv).size());
+		assertTrue(text(lv).contains("新的"));
+	}
+
 	/** The ids of the activities the feed lists, headers and the "more" row left out. */
 	private static List<Integer> shownIds(AbsListView lv) {
 		List<Integer> ids = new ArrayList<Integer>();

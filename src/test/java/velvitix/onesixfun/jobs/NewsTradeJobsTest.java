@@ -73,10 +73,12 @@ public class NewsTradeJobsTest extends AppTest {
 			n.time = Store.now();
 			server.store.news.put(id, n);
 		}
+		server.store.news.get(3).title = "Code of conduct";
 		NewsActivity news = open(fromHall(R.id.hall_btn_news));
 		ListView list = news.findViewById(R.id.news_listview);
 		waitFor(() -> list.getAdapter().getCount() == 11);
 		assertTrue(row(list, 0).contains("新闻12"));
+		assertTrue(row(list, 9).contains("Code of conduct"));
 		tapRow(list, 10); // "more"
 		waitFor(() -> list.getAdapter().getCount() == 13);
 		assertTrue(row(list, 11).contains("欢迎来到16Fun"));
@@ -297,6 +299,20 @@ public class NewsTradeJobsTest extends AppTest {
 		tapInDialog(R.id.dialog_confirm);
 		assertTrue(dialogText().contains("您的现金不足,不能购买"));
 		assertEquals(0, server.store.trades.get(2).status);
+	}
+
+	@Test
+	public void j75_buyATradeThatIsGone() {
+		TradeHouseActivity house = tradeHouse(3);
+		server.store.trades.remove(2);
+		tapRow(house.findViewById(R.id.auction_listview), 0);
+		TradeDetailActivity detail = open(nextStarted(house));
+		waitFor(() -> dialogText().length() > 0);
+		latestDialog().dismiss();
+		tapText(detail, "购买");
+		tapInDialog(R.id.dialog_confirm);
+		assertFalse(detail.isFinishing());
+		assertEquals(10000, server.store.user(2).cash);
 	}
 
 	@Test

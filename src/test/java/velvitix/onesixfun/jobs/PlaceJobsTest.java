@@ -403,6 +403,34 @@ public class PlaceJobsTest extends AppTest {
 	}
 
 	@Test
+	public void j24_snsBonusStaysAfterEquippingAnItem() {
+		user("tom@game.example").checkInPoint = 100;
+		CheckinActivity page = checkinPage("tom@game.example", "tom123", "星光咖啡");
+		CheckinActivityGroup group = (CheckinActivityGroup) page.getParent();
+		waitFor(() -> "+100".equals(text(page, R.id.checkinpoint)));
+		assertTrue(app.setting.setSina("tomweibo", "secret").Success); // linked already
+		tap(page, R.id.sns_button);
+		assertEquals("+105", text(page, R.id.checkinpoint));
+
+		// his lucky clover (+5) equipped through the item screen: (100 + 5) × 1.05 = 110.25
+		tap(page, R.id.checkin_slotbtn1);
+		Intent selectIntent = nextStarted(page);
+		ItemSelectActivity select = open(selectIntent);
+		ListView list = select.findViewById(R.id.itemselect_listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		shadowOf(list).performItemClick(0);
+		find(select.getWindow().getDecorView(), TopBarView.class).getChildAt(0).performClick();
+		shadowOf(page).receiveResult(selectIntent, shadowOf(select).getResultCode(), null);
+		waitFor(() -> "+110".equals(text(page, R.id.checkinpoint)));
+
+		tap(page, R.id.checkinmsb_button);
+		waitFor(() -> group.isFinishing());
+		mainCtl.pause().stop().restart().start().resume();
+		Dialog result = ShadowDialog.getLatestDialog();
+		waitFor(() -> "+111".equals(text(result.getWindow().getDecorView(), R.id.checkindialog_TextView_point)));
+	}
+
+	@Test
 	public void j25_placeValueAndOwners() {
 		server.store.addProp(user("ann@game.example").uid, 4, 1);
 		CheckinActivityGroup group = place(nearby(mainScreen("tom@game.example", "tom123")), "景山公园");
@@ -502,6 +530,29 @@ public class PlaceJobsTest extends AppTest {
 		CheckinActivity page = page(group);
 		assertEquals("本地还需要3次签到才可以出售", text(page, R.id.checkin_needsigned));
 		assertEquals("街角书店", app.cachedNearby.get(0).Name);
+	}
+
+	@Test
+	public void j28_createAPlaceWithTheNearbyCacheCleared() throws Exception {
+		NearbyActivity nearby = nearby(mainScreen("tom@game.example", "tom123"));
+		tapTopRight(nearby);
+		AddAddrActivity add = open(nextStarted(nearby));
+		tap(add, R.id.addaddr_layout_sort);
+		Intent catIntent = nextStarted(add);
+		CategoriesActivity categories = open(catIntent);
+		ListView cats = categories.findViewById(R.id.cagegories_listview);
+		waitFor(() -> cats.getAdapter() != null && cats.getAdapter().getCount() == 8);
+		shadowOf(cats).performItemClick(1);
+		shadowOf(add).receiveResult(catIntent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+		type(add, R.id.addr_edittext_name, "街角书店");
+		type(add, R.id.addr_edittext_city, "北京");
+		app.cachedNearby = null; // dropped meanwhile, as choosing a city drops it
+
+		tap(add, R.id.comfirm_button);
+		waitFor(() -> add.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+		assertEquals(9, server.store.places.size());
+		assertEquals(2, localItem(40001).Qty);
 	}
 
 	@Test

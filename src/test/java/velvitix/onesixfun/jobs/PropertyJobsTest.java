@@ -127,7 +127,12 @@ public class PropertyJobsTest extends AppTest {
 		assertEquals("3/2", text(upgrade, R.id.pupdata_button_slot11));
 		tap(upgrade, R.id.comfirm_button);
 		waitFor(upgrade::isFinishing);
-		back(props, request, upgrade);
+		// back on the property screen, the bar reads the position as soon as it shows again
+		propsCtl.restart();
+		shadowOf(props).receiveResult(request, shadowOf(upgrade).getResultCode(), shadowOf(upgrade).getResultIntent());
+		propsCtl.resume();
+		assertEquals("1 / 4", text(props, R.id.pindex));
+		settle();
 
 		assertShows(shown(props), "景山公园|等级：|3|北京|价值：|9,000|");
 		assertShows(shown(props), "增值：|(+3,000)|");
@@ -137,6 +142,33 @@ public class PropertyJobsTest extends AppTest {
 		assertEquals(3, stored().get(0).CLevel);
 		assertEquals(9000, stored().get(0).CValue);
 		assertEquals(1, storedItem(40001).Qty);
+	}
+
+	@Test
+	public void j31_upgradeUsingUpAMaterial() {
+		server.store.stack(TOM, 40001).qty = 2;
+		PropertyActivity props = ownProperties();
+		tapBar(props, android.R.id.button1);
+		UpgradePropertyActivity upgrade = open(leave(props));
+		assertEquals("2/2", text(upgrade, R.id.pupdata_button_slot11));
+		tap(upgrade, R.id.comfirm_button);
+		waitFor(upgrade::isFinishing);
+		assertEquals(3, server.store.props.get(1).level);
+		assertTrue(rows(Item.class, "ItmNum = 40001").isEmpty());
+	}
+
+	@Test
+	public void j31_upgradeNeedingTwoKindsOfMaterial() {
+		PropertyActivity props = ownProperties();
+		tapBar(props, android.R.id.button1);
+		Intent request = leave(props);
+		// a doubled separator leaves an empty entry between the two materials
+		((Property) request.getSerializableExtra("property")).ItemForUpgrade = "40001|2;;40002|1";
+		UpgradePropertyActivity upgrade = open(request);
+		assertEquals("3/2", text(upgrade, R.id.pupdata_button_slot11));
+		assertEquals("1/1", text(upgrade, R.id.pupdata_button_slot12));
+		assertEquals(View.GONE, upgrade.findViewById(R.id.pupdata_button_slot13).getVisibility());
+		assertEquals("该房产的租金将被自动收取！", text(upgrade, R.id.propertyupgrage_text_info));
 	}
 
 	@Test
@@ -217,6 +249,13 @@ public class PropertyJobsTest extends AppTest {
 		assertEquals(2, app.user.getCProp());
 		assertEquals(2, server.store.props(TOM).size());
 		assertEquals(2, stored().size());
+
+		// the last slot is still free to buy, and no locked one follows it
+		tapBar(props, R.id.next);
+		tapBar(props, R.id.next);
+		assertEquals("4 / 4", text(props, R.id.pindex));
+		assertEquals("propertysale", building(props).getTag());
+		assertFalse(bar(props).findViewById(R.id.next).isEnabled());
 	}
 
 	@Test
