@@ -32,14 +32,14 @@ import velvitix.onesixfun.service.LocationService;
 public class AccountJobsTest extends AppTest {
 
 	@Test
-	public void j01_freshInstallStartsAtLogin() {
+	public void freshInstallStartsAtLogin() {
 		DefaultActivity start = open(DefaultActivity.class);
 		Intent next = nextStarted(start);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test
-	public void j02_logInOpensMainScreen() {
+	public void logInOpensMainScreen() {
 		LoginActivity login = open(LoginActivity.class);
 		type(login, R.id.editText_Email, "tom@game.example");
 		type(login, R.id.editText_Password, "tom123");
@@ -51,7 +51,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j01_storedAccountLogsInAtStart() {
+	public void storedAccountLogsInAtStart() {
 		LoginActivity login = open(LoginActivity.class);
 		type(login, R.id.editText_Email, "tom@game.example");
 		type(login, R.id.editText_Password, "tom123");
@@ -65,7 +65,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j02_wrongPasswordShowsLoginFailed() {
+	public void wrongPasswordShowsLoginFailed() {
 		LoginActivity login = open(nextStarted(open(DefaultActivity.class)));
 		type(login, R.id.editText_Email, "tom@game.example");
 		type(login, R.id.editText_Password, "wrong");
@@ -76,7 +76,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j03_registerNewAccount() {
+	public void registerNewAccount() {
 		LoginActivity login = open(nextStarted(open(DefaultActivity.class)));
 		tap(login, R.id.button_switch);
 		assertEquals(View.VISIBLE, login.findViewById(R.id.login_LinearLayout1).getVisibility());
@@ -92,7 +92,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j04_backOnMainScreenQuits() {
+	public void backOnMainScreenQuits() {
 		loggedInAs("tom@game.example", "tom123");
 		MainActivity main = open(MainActivity.class);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -106,7 +106,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j05_logOutThenLogInAgain() throws Exception {
+	public void logOutThenLogInAgain() throws Exception {
 		// a new account, registered from the app's start
 		LoginActivity register = open(nextStarted(open(DefaultActivity.class)));
 		tap(register, R.id.button_switch);
@@ -148,7 +148,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j06_expiredSessionLogsInAgain() {
+	public void expiredSessionLogsInAgain() {
 		loggedInAs("tom@game.example", "tom123");
 		ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = mainCtl.get();

@@ -97,7 +97,7 @@ public class FeedJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j59_readFeedsBroadcastAndSeeThemOnTheMap() {
+	public void readFeedsBroadcastAndSeeThemOnTheMap() {
 		UpdateActivity feed = feed(true);
 		ListView list = feed.findViewById(R.id.list);
 		// nearby first: everyone's doings around Beijing, with the unread notifications count
@@ -138,7 +138,7 @@ public class FeedJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j59_emptyBroadcastAndNothingNearby() {
+	public void emptyBroadcastAndNothingNearby() {
 		// no location fix: nothing nearby, so the feed offers a check-in
 		UpdateActivity feed = feed(false);
 		View tips = feed.findViewById(R.id.friendsactivity_layout_tips);
@@ -175,7 +175,7 @@ public class FeedJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j60_likeCommentAndReply() {
+	public void likeCommentAndReply() {
 		UpdateActivity feed = feed(true);
 		ListView list = feed.findViewById(R.id.list);
 		assertTrue(text(row(list, "逛街")).contains("|0|1|"));
@@ -217,7 +217,7 @@ public class FeedJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j60_tapACommentWithMoreToLoad() {
+	public void tapACommentWithMoreToLoad() {
 		Store.Activity mall = server.store.activities.values().stream().filter(a -> "逛街".equals(a.detail)).findFirst().get();
 		for (int k = 1; k <= 10; k++) // 11 comments: a page of 10, then the "more" row
 			server.store.comment(mall.comments, ANN, "第" + k + "条");
@@ -230,7 +230,7 @@ public class FeedJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j60_emptyAndTooLongComment() {
+	public void emptyAndTooLongComment() {
 		UpdateDetailActivity detail = annsCheckin(feed(true)).get();
 		tapText(detail.getWindow().getDecorView(), "评论");
 		send(detail, "");
@@ -245,7 +245,7 @@ public class FeedJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j61_readAndClearNotifications() {
+	public void readAndClearNotifications() {
 		UpdateActivity feed = feed(true);
 		tap(feed, R.id.box);
 		ActivityController<NotificationActivity> screen = Robolectric

@@ -79,7 +79,7 @@ public class FriendJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j46_seeOnesFriends() {
+	public void seeOnesFriends() {
 		FriendActivity friends = open(fromHall(R.id.hall_btn_friend));
 		AbsListView lv = friends.findViewById(R.id.firend_listview);
 		// a pending request opens the requests tab first
@@ -91,7 +91,7 @@ public class FriendJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j47_acceptOneRequestAndRejectAnother() {
+	public void acceptOneRequestAndRejectAnother() {
 		Store.User cat = server.store.addUser("Cat", "cat@game.example", "cat123");
 		server.store.user(TOM).requestsFrom.add(cat.uid);
 		FriendActivity friends = open(fromHall(R.id.hall_btn_friend));
@@ -115,7 +115,7 @@ public class FriendJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j48_findPlayerByNameAndAskHim() {
+	public void findPlayerByNameAndAskHim() {
 		FriendActivity friends = open(fromHall(R.id.hall_btn_friend));
 		tapTopRight(friends);
 		AddFriendActivity add = open(nextStarted(friends));
@@ -183,7 +183,7 @@ public class FriendJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j49_invitePhoneContactsByEmail() {
+	public void invitePhoneContactsByEmail() {
 		Robolectric.buildContentProvider(PhoneContacts.class).create(android.provider.Contacts.AUTHORITY);
 		FriendActivity friends = open(fromHall(R.id.hall_btn_friend));
 		tapTopRight(friends);
@@ -216,7 +216,7 @@ public class FriendJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j50_inviteGtalkContacts() {
+	public void inviteGtalkContacts() {
 		SearchFriendByGtalkActivity gtalk = gtalk();
 		Dialog login = latestDialog();
 		assertTrue(dialogText().contains("登录GTALK账号"));
@@ -241,7 +241,7 @@ public class FriendJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j50_closingTheGtalkLoginLeavesTheScreen() {
+	public void closingTheGtalkLoginLeavesTheScreen() {
 		SearchFriendByGtalkActivity gtalk = gtalk();
 		latestDialog().findViewById(R.id.snslogin_Button_Cancel).performClick();
 		waitFor(() -> true);
@@ -249,7 +249,7 @@ public class FriendJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j51_shareInvitationThroughAnotherApp() {
+	public void shareInvitationThroughAnotherApp() {
 		FriendActivity friends = open(fromHall(R.id.hall_btn_friend));
 		tapTopRight(friends);
 		AddFriendActivity add = open(nextStarted(friends));
@@ -262,7 +262,7 @@ public class FriendJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j52_viewFriendsProfile() {
+	public void viewFriendsProfile() {
 		UserDetailActivity ann = annProfile(allFriends(fromHall(R.id.hall_btn_friend)));
 		String shown = text(ann.getWindow().getDecorView());
 		assertTrue(shown.contains("Ann"));
@@ -273,7 +273,7 @@ public class FriendJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j53_askStrangerFromProfile() {
+	public void askStrangerFromProfile() {
 		UserDetailActivity ann = annProfile(allFriends(fromHall(R.id.hall_btn_friend)));
 		tapText(ann, "2好友(0共同好友)");
 		CommonFriendActivity annsFriends = open(nextStarted(ann));
@@ -289,7 +289,7 @@ public class FriendJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j54_removeFriend() {
+	public void removeFriend() {
 		ActivityController<FriendActivity> ctl = Robolectric.buildActivity(FriendActivity.class, fromHall(R.id.hall_btn_friend)).setup();
 		FriendActivity friends = ctl.get();
 		tap(friends, R.id.firend_middle_allfriend);
@@ -319,7 +319,7 @@ public class FriendJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j55_viewPlayersAchievements() {
+	public void viewPlayersAchievements() {
 		UserDetailActivity ann = annProfile(allFriends(fromHall(R.id.hall_btn_friend)));
 		tapText(ann, "投资家");
 		FriendAchievementActivity achs = open(nextStarted(ann));
@@ -335,7 +335,7 @@ public class FriendJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j56_viewPlayersCommonAndAllFriends() {
+	public void viewPlayersCommonAndAllFriends() {
 		server.store.befriend(TOM, BOB);
 		server.store.user(TOM).requestsFrom.clear();
 		FriendActivity friends = open(fromHall(R.id.hall_btn_friend));
@@ -357,7 +357,7 @@ public class FriendJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j57_readFriendsActivityHistory() {
+	public void readFriendsActivityHistory() {
 		for (int k = 29; k > 0; k--) // 33 in all, the 29 newest just now
 			server.store.addActivity(4, ANN, 3, 0, "第" + k + "条").time = Store.now() - k * 1000L;
 		UserDetailActivity ann = annProfile(allFriends(fromHall(R.id.hall_btn_friend)));
@@ -380,7 +380,7 @@ public class FriendJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j57_refreshAnEmptyActivityHistory() {
+	public void refreshAnEmptyActivityHistory() {
 		UserDetailActivity ann = annProfile(allFriends(fromHall(R.id.hall_btn_friend)));
 		server.store.activities.values().removeIf(a -> a.uid == ANN); // gone before her feed opens
 		tapText(ann, "最新动态 (点击查看更多)");
@@ -408,7 +408,7 @@ public class FriendJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j58_mentionFriendOnWeibo() {
+	public void mentionFriendOnWeibo() {
 		UserDetailActivity ann = annProfile(allFriends(fromHall(R.id.hall_btn_friend)));
 		// the Weibo button of the bottom bar (second half of the bar)
 		ViewGroup bar = ann.findViewById(2);
@@ -416,7 +416,7 @@ public class FriendJobsTest extends AppTest {
 		// no Sina account linked yet: the settings screen for it opens instead
 		weibo.performClick();
 		assertEquals(SnsSyncActivity.class.getName(), nextStarted(ann).getComponent().getClassName());
-		// linked there (J16)
+		// linked there
 		assertTrue(app.setting.setSina("tom@weibo.example", "weibo123").Success);
 		weibo.performClick();
 		waitFor(() -> true);

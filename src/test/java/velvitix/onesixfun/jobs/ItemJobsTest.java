@@ -44,7 +44,7 @@ import velvitix.onesixfun.view.ScratchResultType;
 import velvitix.onesixfun.view.ScratchView;
 
 /**
- * Jobs J38-J45 and J78: items, shop and achievements. The screen is tall, so that every row of the
+ * Items, shop and achievements. The screen is tall, so that every row of the
  * item and shop lists is laid out at once.
  */
 @Config(qualifiers = "h1600dp")
@@ -53,7 +53,7 @@ public class ItemJobsTest extends AppTest {
 	private static final int TOM = 2;
 
 	@Test
-	public void j38_lookThroughItems() {
+	public void lookThroughItems() {
 		ItemActivity items = myItems();
 		ListView list = items.findViewById(R.id.item_listview);
 		View potion = shadowOf(list).findItemContainingText("体力药水");
@@ -68,7 +68,7 @@ public class ItemJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j39_equipAndUnequip() {
+	public void equipAndUnequip() {
 		ItemActivity items = myItems();
 		ListView list = items.findViewById(R.id.item_listview);
 		tapRow(list, "幸运草");
@@ -89,7 +89,7 @@ public class ItemJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j39_equipMistakes() {
+	public void equipMistakes() {
 		server.store.give(TOM, 10001, 3);  // four clovers
 		server.store.give(TOM, 20002, 1);  // a level-3 card for a level-2 player
 		ItemActivity items = myItems();
@@ -117,7 +117,7 @@ public class ItemJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j40_useStaminaRecharge() {
+	public void useStaminaRecharge() {
 		server.store.user(TOM).stamina = 20;
 		loggedInAs("tom@game.example", "tom123");
 		ActivityController<MainActivity> ctl = mainScreen();
@@ -139,7 +139,7 @@ public class ItemJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j41_scratchFullCardEarnsAchievement() {
+	public void scratchFullCardEarnsAchievement() {
 		server.store.user(TOM).level = 3;
 		server.store.give(TOM, 20002, 1);
 		ItemActivity items = myItems();
@@ -167,7 +167,7 @@ public class ItemJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j41_closingUnscratchedCardIsRefused() {
+	public void closingUnscratchedCardIsRefused() {
 		ItemActivity items = myItems();
 		tapRow(items.findViewById(R.id.item_listview), "刮刮卡");
 		tap(latestDialog(), R.id.itemequip_button_use);
@@ -179,7 +179,7 @@ public class ItemJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j42_sellItemBack() {
+	public void sellItemBack() {
 		ItemActivity items = myItems();
 		ListView list = items.findViewById(R.id.item_listview);
 		tap(items, R.id.button_material);
@@ -194,7 +194,7 @@ public class ItemJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j43_browseShop() {
+	public void browseShop() {
 		ShopActivity shop = shop();
 		View row = shadowOf((ListView) shop.findViewById(R.id.shop_listview)).findItemContainingText("锤子");
 		assertEquals("打劫别人的房产", text(row, R.id.shop_Textview_Description));
@@ -203,7 +203,7 @@ public class ItemJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j44_buyOrdinaryItems() {
+	public void buyOrdinaryItems() {
 		ShopActivity shop = shop();
 		ListView list = shop.findViewById(R.id.shop_listview);
 		tapRow(list, "砖头");
@@ -221,7 +221,7 @@ public class ItemJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j44_buyMistakes() {
+	public void buyMistakes() {
 		server.store.user(TOM).cash = 250;
 		server.store.shop.get(30001).stock = 0;
 		ShopActivity shop = shop();
@@ -247,7 +247,7 @@ public class ItemJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j45_buyFeaturedItems() {
+	public void buyFeaturedItems() {
 		ShopActivity shop = shop();
 		ListView list = shop.findViewById(R.id.shop_listview);
 		int slots = app.user.getMP();
@@ -267,7 +267,7 @@ public class ItemJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j78_achievementAtLogIn() {
+	public void achievementAtLogIn() {
 		loggedInAs("tom@game.example", "tom123");
 		server.store.user(TOM).achieved.put(101, Store.now());
 		server.store.user(TOM).password = "tom456"; // changed on another phone: the next start asks to log in
@@ -284,7 +284,7 @@ public class ItemJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j78_achievementAtCheckIn() {
+	public void achievementAtCheckIn() {
 		Store.User tom = server.store.user(TOM);
 		tom.achieved.remove(1);
 		tom.points = tom.ptl - 5; // the main screen plays check-in achievements with a level-up, so this one levels up too
@@ -313,7 +313,7 @@ public class ItemJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j78_achievementFor15PropertiesOfOneCategory() {
+	public void achievementFor15PropertiesOfOneCategory() {
 		for (int i = 0; i < 15; i++)
 			server.store.addProp(TOM, 1, 5); // 15 coffee houses at level 5
 		loggedInAs("tom@game.example", "tom123");

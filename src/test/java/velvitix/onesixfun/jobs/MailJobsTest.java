@@ -42,7 +42,7 @@ public class MailJobsTest extends AppTest {
 	private Intent request;
 
 	@Test
-	public void j62_readInboxAndOpenMail() {
+	public void readInboxAndOpenMail() {
 		MailListActivity list = postOffice();
 		AbsListView rows = list.findViewById(android.R.id.list);
 		assertEquals(2, rows.getCount());
@@ -61,7 +61,7 @@ public class MailJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j63_refreshInbox() {
+	public void refreshInbox() {
 		MailListActivity list = postOffice();
 		server.store.addMail(BOB, TOM, "房子卖吗？");
 		tapTopRight(list);
@@ -72,7 +72,7 @@ public class MailJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j64_deleteMails() {
+	public void deleteMails() {
 		MailListActivity list = postOffice();
 		AbsListView rows = list.findViewById(android.R.id.list);
 		deleteButton(list, "确认");
@@ -86,7 +86,7 @@ public class MailJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j64_deleteChecks() {
+	public void deleteChecks() {
 		MailListActivity list = postOffice();
 		AbsListView rows = list.findViewById(android.R.id.list);
 		// nothing ticked: nothing is sent
@@ -106,7 +106,7 @@ public class MailJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j64_deleteOpenedMail() {
+	public void deleteOpenedMail() {
 		MailListActivity list = postOffice();
 		AbsListView rows = list.findViewById(android.R.id.list);
 		tapRow(rows, 1);
@@ -121,7 +121,7 @@ public class MailJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j65_takeAttachedItemsAndCash() {
+	public void takeAttachedItemsAndCash() {
 		MailListActivity list = postOffice();
 		AbsListView rows = list.findViewById(android.R.id.list);
 		tapRow(rows, 0);
@@ -151,7 +151,7 @@ public class MailJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j66_writeMailWithItemAndCash() {
+	public void writeMailWithItemAndCash() {
 		MailListActivity list = postOffice();
 		tap(list, R.id.sendmail);
 		SendMailActivity send = open(nextStarted(list));
@@ -178,7 +178,7 @@ public class MailJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j66_composeChecks() {
+	public void composeChecks() {
 		MailListActivity list = postOffice();
 		tap(list, R.id.sendmail);
 		SendMailActivity send = open(nextStarted(list));
@@ -200,7 +200,7 @@ public class MailJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j66_attachmentPickerLimits() {
+	public void attachmentPickerLimits() {
 		MailListActivity list = postOffice();
 		tap(list, R.id.sendmail);
 		SendMailActivity send = open(nextStarted(list));
@@ -218,7 +218,7 @@ public class MailJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j66_atMostTenRecipients() {
+	public void atMostTenRecipients() {
 		for (int i = 0; i < 10; i++)
 			befriend(server.store.addUser("Pal" + i, "pal" + i + "@game.example", "pal").uid);
 		MailListActivity list = postOffice();
@@ -234,7 +234,7 @@ public class MailJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j66_attachmentAllowsOneRecipient() {
+	public void attachmentAllowsOneRecipient() {
 		befriend(BOB);
 		MailListActivity list = postOffice();
 		tap(list, R.id.sendmail);
@@ -250,7 +250,7 @@ public class MailJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j67_replyToMail() {
+	public void replyToMail() {
 		MailListActivity list = postOffice();
 		tapRow(list.findViewById(android.R.id.list), 1); // Bob's
 		MailDetailActivity mail = open(nextStarted(list));
@@ -267,7 +267,7 @@ public class MailJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j67_mailFriendFromProfile() {
+	public void mailFriendFromProfile() {
 		loggedInAs("tom@game.example", "tom123");
 		MainActivity main = open(new Intent(app, MainActivity.class));
 		tap(main, R.id.hall);

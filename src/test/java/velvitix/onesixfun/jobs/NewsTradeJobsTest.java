@@ -63,7 +63,7 @@ public class NewsTradeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j68_readNewsPageByPageToTheEnd() {
+	public void readNewsPageByPageToTheEnd() {
 		for (int id = 4; id <= 12; id++) { // 12 news: a full page of 10, then a short one
 			Store.News n = new Store.News();
 			n.id = id;
@@ -89,7 +89,7 @@ public class NewsTradeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j69_openNewsLikeCommentAndReply() {
+	public void openNewsLikeCommentAndReply() {
 		NewsActivity list = open(fromHall(R.id.hall_btn_news));
 		ListView lv = list.findViewById(R.id.news_listview);
 		waitFor(() -> lv.getAdapter().getCount() == 4);
@@ -128,7 +128,7 @@ public class NewsTradeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j70_viewWeeklyLadders() {
+	public void viewWeeklyLadders() {
 		server.store.user(3).rentCollected = 800;
 		RankActivity rank = open(fromHall(R.id.hall_btn_honourrank));
 		View ladder = rank.findViewById(R.id.rank_view);
@@ -151,7 +151,7 @@ public class NewsTradeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j71_browseTradesToTheEnd() {
+	public void browseTradesToTheEnd() {
 		for (int k = 0; k < 20; k++) // 22 trades: a full page of 20, then a short one
 			server.store.addTrade(3, 40001, 1, 100 + k, 24);
 		TradeHouseActivity house = tradeHouse(21);
@@ -167,7 +167,7 @@ public class NewsTradeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j72_searchTradesAndSeeOwn() {
+	public void searchTradesAndSeeOwn() {
 		server.store.addTrade(2, 50001, 1, 900, 12);
 		TradeHouseActivity house = tradeHouse(4);
 		ListView list = house.findViewById(R.id.auction_listview);
@@ -190,7 +190,7 @@ public class NewsTradeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j73_putAnItemUpForSale() {
+	public void putAnItemUpForSale() {
 		TradeHouseActivity house = tradeHouse(3);
 		tap(house, R.id.auction_trade);
 		Intent toAdd = nextStarted(house);
@@ -257,7 +257,7 @@ public class NewsTradeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j74_viewATrade() {
+	public void viewATrade() {
 		TradeDetailActivity detail = tradeAt(tradeHouse(3), 1);
 		String shown = text(detail.getWindow().getDecorView());
 		assertTrue(shown.contains("卖家：Ann"));
@@ -269,7 +269,7 @@ public class NewsTradeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j75_buyATrade() {
+	public void buyATrade() {
 		TradeHouseActivity house = tradeHouse(3);
 		TradeDetailActivity detail = tradeAt(house, 0);
 		Intent toDetail = detail.getIntent();
@@ -292,7 +292,7 @@ public class NewsTradeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j75_buyWithTooLittleCashIsRefused() {
+	public void buyWithTooLittleCashIsRefused() {
 		server.store.user(2).cash = 200;
 		TradeDetailActivity detail = tradeAt(tradeHouse(3), 0);
 		tapText(detail, "购买");
@@ -302,7 +302,7 @@ public class NewsTradeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j75_buyATradeThatIsGone() {
+	public void buyATradeThatIsGone() {
 		TradeHouseActivity house = tradeHouse(3);
 		server.store.trades.remove(2);
 		tapRow(house.findViewById(R.id.auction_listview), 0);
@@ -316,7 +316,7 @@ public class NewsTradeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j76_cancelOwnTrade() {
+	public void cancelOwnTrade() {
 		server.store.addTrade(2, 50001, 1, 900, 12);
 		TradeDetailActivity detail = tradeAt(tradeHouse(4), 0);
 		assertFalse(text(detail.getWindow().getDecorView()).contains("购买"));
@@ -341,7 +341,7 @@ public class NewsTradeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j77_commentOnTradeAndReply() {
+	public void commentOnTradeAndReply() {
 		TradeDetailActivity detail = tradeAt(tradeHouse(3), 1);
 		View shown = detail.getWindow().getDecorView();
 		Store.Trade t = server.store.trades.get(1);

@@ -55,7 +55,7 @@ import velvitix.onesixfun.orm.entity.Item;
 import velvitix.onesixfun.view.TopBarView;
 
 /**
- * Jobs J18-J28: places, cities and check-in. The check-in screen is an ActivityGroup, hosted
+ * Places, cities and check-in. The check-in screen is an ActivityGroup, hosted
  * through AppTest's HostShadows.
  */
 @Config(shadows = { PlaceJobsTest.ShadowDeviceGeocoder.class })
@@ -149,7 +149,7 @@ public class PlaceJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j18_nearbyPlacesFromTheStaminaOrb() {
+	public void nearbyPlacesFromTheStaminaOrb() {
 		// before the first fix: nothing near, the teaser
 		loggedInAs("tom@game.example", "tom123");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -173,7 +173,7 @@ public class PlaceJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j19_searchPlacesByKeyword() {
+	public void searchPlacesByKeyword() {
 		NearbyActivity nearby = nearby(mainScreen("tom@game.example", "tom123"));
 		type(nearby, R.id.nearby_EditText_Search, " 咖啡 ");
 		tap(nearby, R.id.nearby_button_search);
@@ -190,7 +190,7 @@ public class PlaceJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j19_blankOrUnmatchedSearch() {
+	public void blankOrUnmatchedSearch() {
 		NearbyActivity nearby = nearby(mainScreen("tom@game.example", "tom123"));
 		type(nearby, R.id.nearby_EditText_Search, "   ");
 		tap(nearby, R.id.nearby_button_search);
@@ -205,7 +205,7 @@ public class PlaceJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j20_travelToShanghaiFromTheHall() {
+	public void travelToShanghaiFromTheHall() {
 		MainActivity main = mainScreen("tom@game.example", "tom123");
 		tap(main, R.id.hall);
 		Intent hallIntent = nextStarted(main);
@@ -262,7 +262,7 @@ public class PlaceJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j21_leaveTheCitySavedLastTime() {
+	public void leaveTheCitySavedLastTime() {
 		// the app starts with Shanghai saved as the temporary position of the last session
 		app.getSharedPreferences("16FUN_USER", Context.MODE_PRIVATE).edit().putInt("mcity", 2)
 				.putString("mcityname", "上海").commit();
@@ -293,7 +293,7 @@ public class PlaceJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j22_checkInAtAPlace() throws Exception {
+	public void checkInAtAPlace() throws Exception {
 		// Bob has never checked in, so this check-in also completes the achievement "初来乍到"
 		CheckinActivity page = checkinPage("bob@game.example", "bob123", "星光咖啡");
 		CheckinActivityGroup group = (CheckinActivityGroup) page.getParent();
@@ -333,7 +333,7 @@ public class PlaceJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j22_notEnoughStaminaOrCashBlocksCheckIn() {
+	public void notEnoughStaminaOrCashBlocksCheckIn() {
 		user("tom@game.example").stamina = 0;
 		CheckinActivity tired = checkinPage("tom@game.example", "tom123", "星光咖啡");
 		assertEquals("您的体力不足，不能签到", text(tired, R.id.checkinmsg));
@@ -348,7 +348,7 @@ public class PlaceJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j23_equipUpToThreeItems() throws Exception {
+	public void equipUpToThreeItems() throws Exception {
 		server.store.give(user("tom@game.example").uid, 10001, 3); // four lucky clovers in all
 		CheckinActivity page = checkinPage("tom@game.example", "tom123", "星光咖啡");
 		tap(page, R.id.checkin_slotbtn1);
@@ -372,7 +372,7 @@ public class PlaceJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j24_snsBonusOnACheckIn() {
+	public void snsBonusOnACheckIn() {
 		user("tom@game.example").checkInPoint = 100;
 		CheckinActivity page = checkinPage("tom@game.example", "tom123", "星光咖啡");
 		CheckinActivityGroup group = (CheckinActivityGroup) page.getParent();
@@ -403,7 +403,7 @@ public class PlaceJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j24_snsBonusStaysAfterEquippingAnItem() {
+	public void snsBonusStaysAfterEquippingAnItem() {
 		user("tom@game.example").checkInPoint = 100;
 		CheckinActivity page = checkinPage("tom@game.example", "tom123", "星光咖啡");
 		CheckinActivityGroup group = (CheckinActivityGroup) page.getParent();
@@ -431,7 +431,7 @@ public class PlaceJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j25_placeValueAndOwners() {
+	public void placeValueAndOwners() {
 		server.store.addProp(user("ann@game.example").uid, 4, 1);
 		CheckinActivityGroup group = place(nearby(mainScreen("tom@game.example", "tom123")), "景山公园");
 		tap(group, R.id.checkin_p);
@@ -448,7 +448,7 @@ public class PlaceJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j26_weeklyRankingCreatorAndVisitors() {
+	public void weeklyRankingCreatorAndVisitors() {
 		CheckinActivityGroup group = place(nearby(mainScreen("tom@game.example", "tom123")), "星光咖啡");
 		tap(group, R.id.checkin_c);
 		Activity c = page(group);
@@ -464,7 +464,7 @@ public class PlaceJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j27_whatHappenedAtAPlace() {
+	public void whatHappenedAtAPlace() {
 		CheckinActivityGroup group = place(nearby(mainScreen("tom@game.example", "tom123")), "星光咖啡");
 		tap(group, R.id.checkin_m);
 		Activity m = page(group);
@@ -481,7 +481,7 @@ public class PlaceJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j28_createANewPlace() throws Exception {
+	public void createANewPlace() throws Exception {
 		Address here = new Address(Locale.CHINA);
 		here.setLocality("北京");
 		ShadowDeviceGeocoder.here = Collections.singletonList(here);
@@ -533,7 +533,7 @@ public class PlaceJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j28_createAPlaceWithTheNearbyCacheCleared() throws Exception {
+	public void createAPlaceWithTheNearbyCacheCleared() throws Exception {
 		NearbyActivity nearby = nearby(mainScreen("tom@game.example", "tom123"));
 		tapTopRight(nearby);
 		AddAddrActivity add = open(nextStarted(nearby));
@@ -556,7 +556,7 @@ public class PlaceJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j28_missingCategoryNameOrCity() {
+	public void missingCategoryNameOrCity() {
 		NearbyActivity nearby = nearby(mainScreen("tom@game.example", "tom123"));
 		tapTopRight(nearby);
 		AddAddrActivity add = open(nextStarted(nearby));

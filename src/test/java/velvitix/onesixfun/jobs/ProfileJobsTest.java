@@ -76,7 +76,7 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j07_mainScreenShowsStatus() throws Exception {
+	public void mainScreenShowsStatus() throws Exception {
 		loggedInAs("tom@game.example", "tom123");
 		AndroidPersistanceManager db = AndroidPersistanceManager.getInstance(app, "16FUN", 5);
 		db.open();
@@ -102,7 +102,7 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j08_personalZoneShowsNewTipsUntilUsed() {
+	public void personalZoneShowsNewTipsUntilUsed() {
 		ZoneActivity zone = zone();
 		assertEquals(View.VISIBLE, zone.findViewById(R.id.zone_image_info).getVisibility());
 		assertEquals(View.VISIBLE, zone.findViewById(R.id.zone_image_medal).getVisibility());
@@ -115,7 +115,7 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j09_editProfile() {
+	public void editProfile() {
 		UserInfoActivity info = profile();
 		assertEquals("Tom", text(info, R.id.userinfo_edit_name));
 		assertEquals("tom@game.example", text(info, R.id.userinfo_edit_email));
@@ -134,7 +134,7 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j09_profileMistakesAreRefused() {
+	public void profileMistakesAreRefused() {
 		UserInfoActivity info = profile();
 		type(info, R.id.userinfo_edit_email, "tom@");
 		tap(info, R.id.userinfo_button);
@@ -158,7 +158,7 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j10_changeAvatarFromGallery() throws Exception {
+	public void changeAvatarFromGallery() throws Exception {
 		UserInfoActivity info = profile();
 		tap(info, R.id.userinfo_layoutphoto);
 		Intent uploadIntent = nextStarted(info);
@@ -188,7 +188,7 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j10_unreadablePictureIsRefused() throws Exception {
+	public void unreadablePictureIsRefused() throws Exception {
 		UserInfoActivity info = profile();
 		tap(info, R.id.userinfo_layoutphoto);
 		UploadPhotoActivity upload = open(nextStarted(info));
@@ -220,7 +220,7 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j11_ownAchievements() {
+	public void ownAchievements() {
 		ZoneActivity zone = zone();
 		tap(zone, R.id.zone_button_medal);
 		AchievementActivity page = open(nextStarted(zone));
@@ -239,7 +239,7 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j12_beginnerGuideOffAndOnAgain() {
+	public void beginnerGuideOffAndOnAgain() {
 		mainScreen();
 		// Tom owns a property, so check-in and buying are done: the guide points at the items
 		Dialog guide = ShadowDialog.getLatestDialog();
@@ -265,7 +265,7 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j13_soundOffAndOn() {
+	public void soundOffAndOn() {
 		SettingActivity settings = settings();
 		assertTrue(app.setting.getSound());
 		tap(settings, R.id.setting_layout_sound);
@@ -279,7 +279,7 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j14_arcticMainBackground() {
+	public void arcticMainBackground() {
 		tom().featured = "60011";
 		SettingActivity settings = settings();
 		assertEquals("默认背景", text(settings, R.id.setting_text_main));
@@ -293,7 +293,7 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j14_arcticNotOwnedOpensShop() {
+	public void arcticNotOwnedOpensShop() {
 		SettingActivity settings = settings();
 		tap(settings, R.id.setting_layout_main);
 		MainBGActivity bg = open(nextStarted(settings));
@@ -304,7 +304,7 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j15_castlePropertyBackground() {
+	public void castlePropertyBackground() {
 		tom().featured = "60010";
 		SettingActivity settings = settings();
 		tap(settings, R.id.setting_layout_p);
@@ -318,7 +318,7 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j15_castleNotOwnedOpensShop() {
+	public void castleNotOwnedOpensShop() {
 		SettingActivity settings = settings();
 		tap(settings, R.id.setting_layout_p);
 		PropertyBGActivity bg = open(nextStarted(settings));
@@ -328,7 +328,7 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j16_linkAndUnlinkSinaWeibo() {
+	public void linkAndUnlinkSinaWeibo() {
 		SettingActivity settings = settings();
 		tap(settings, R.id.setting_layout_sys);
 		SnsSyncActivity sns = open(nextStarted(settings));
@@ -357,7 +357,7 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j16_halfFilledFormIsRefused() {
+	public void halfFilledFormIsRefused() {
 		SettingActivity settings = settings();
 		tap(settings, R.id.setting_layout_sys);
 		SnsSyncActivity sns = open(nextStarted(settings));
@@ -371,7 +371,7 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j17_feedbackAndAbout() {
+	public void feedbackAndAbout() {
 		SettingActivity settings = settings();
 		tap(settings, R.id.setting_layout_interface);
 		Intent mail = nextStarted(settings);

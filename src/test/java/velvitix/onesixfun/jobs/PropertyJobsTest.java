@@ -48,8 +48,8 @@ import velvitix.onesixfun.view.Action50001;
 import velvitix.onesixfun.view.PropertyView;
 
 /**
- * Jobs J29-J37: properties. J34 starts from a check-in, whose screen needs the shadows of
- * PlaceJobsTest (the host gaps of Robolectric's LocalActivityManager, see there).
+ * Properties. Buying the place of the last check-in starts from a check-in, whose screen needs
+ * the shadows of PlaceJobsTest (the host gaps of Robolectric's LocalActivityManager, see there).
  */
 public class PropertyJobsTest extends AppTest {
 	private static final int TOM = 2, ANN = 3, BOB = 4;
@@ -59,7 +59,7 @@ public class PropertyJobsTest extends AppTest {
 	private Intent propsRequest;
 
 	@Test
-	public void j29_viewOwnProperties() {
+	public void viewOwnProperties() {
 		server.store.props.get(1).lastCollect -= 3600;
 		PropertyActivity props = ownProperties();
 		assertShows(shown(props), "景山公园|等级：|2|北京|价值：|6,000|");
@@ -77,7 +77,7 @@ public class PropertyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j29_lockedSlotAsksForHigherLevel() {
+	public void lockedSlotAsksForHigherLevel() {
 		for (int lid : new int[] { 1, 2, 5 })
 			server.store.addProp(TOM, lid, 1);
 		PropertyActivity props = ownProperties();
@@ -91,7 +91,7 @@ public class PropertyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j30_collectRent() {
+	public void collectRent() {
 		server.store.props.get(1).lastCollect -= 3600;
 		PropertyActivity props = ownProperties();
 		tapBar(props, android.R.id.button2);
@@ -102,7 +102,7 @@ public class PropertyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j30_robbedMeanwhileCollectsNothing() {
+	public void robbedMeanwhileCollectsNothing() {
 		server.store.props.get(1).lastCollect -= 3600;
 		PropertyActivity props = ownProperties();
 		server.store.props.get(1).effect = robbery(ANN, 60);
@@ -117,7 +117,7 @@ public class PropertyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j31_upgradeProperty() {
+	public void upgradeProperty() {
 		PropertyActivity props = ownProperties();
 		tapBar(props, android.R.id.button1);
 		Intent request = leave(props);
@@ -145,7 +145,7 @@ public class PropertyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j31_upgradeUsingUpAMaterial() {
+	public void upgradeUsingUpAMaterial() {
 		server.store.stack(TOM, 40001).qty = 2;
 		PropertyActivity props = ownProperties();
 		tapBar(props, android.R.id.button1);
@@ -158,7 +158,7 @@ public class PropertyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j31_upgradeNeedingTwoKindsOfMaterial() {
+	public void upgradeNeedingTwoKindsOfMaterial() {
 		PropertyActivity props = ownProperties();
 		tapBar(props, android.R.id.button1);
 		Intent request = leave(props);
@@ -172,7 +172,7 @@ public class PropertyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j31_notEnoughCashToUpgrade() {
+	public void notEnoughCashToUpgrade() {
 		server.store.user(TOM).cash = 1000;
 		PropertyActivity props = ownProperties();
 		tapBar(props, android.R.id.button1);
@@ -186,7 +186,7 @@ public class PropertyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j32_sellProperty() {
+	public void sellProperty() {
 		PropertyActivity props = ownProperties();
 		tapBar(props, android.R.id.button3);
 		Intent request = leave(props);
@@ -204,7 +204,7 @@ public class PropertyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j32_robbedMeanwhileCannotBeSold() {
+	public void robbedMeanwhileCannotBeSold() {
 		PropertyActivity props = ownProperties();
 		tapBar(props, android.R.id.button3);
 		Intent request = leave(props);
@@ -222,7 +222,7 @@ public class PropertyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j33_buyFromPurchasableList() {
+	public void buyFromPurchasableList() {
 		PropertyActivity props = ownProperties();
 		tapBar(props, R.id.next);
 		tapView(building(props));
@@ -259,7 +259,7 @@ public class PropertyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j33_notEnoughCashToBuy() {
+	public void notEnoughCashToBuy() {
 		PropertyActivity props = ownProperties();
 		tapBar(props, R.id.next);
 		tapView(building(props));
@@ -277,7 +277,7 @@ public class PropertyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j33_nothingToBuyLeadsToCheckIn() {
+	public void nothingToBuyLeadsToCheckIn() {
 		server.store.checkins.removeIf(c -> c.uid == TOM);
 		PropertyActivity props = ownProperties();
 		tapBar(props, R.id.next);
@@ -296,7 +296,7 @@ public class PropertyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j34_buyPlaceOfLastCheckIn() {
+	public void buyPlaceOfLastCheckIn() {
 		MainActivity main = checkedInAtStarCafe();
 		Button buy = main.findViewById(R.id.button_buy);
 		assertEquals("购买", buy.getText().toString());
@@ -323,7 +323,7 @@ public class PropertyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j34_noFreeSlotLeftToBuy() {
+	public void noFreeSlotLeftToBuy() {
 		for (int lid : new int[] { 2, 3, 5 })
 			server.store.addProp(TOM, lid, 1);
 		MainActivity main = checkedInAtStarCafe();
@@ -338,7 +338,7 @@ public class PropertyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j35_repairRobbedProperty() {
+	public void repairRobbedProperty() {
 		server.store.props.get(1).effect = robbery(ANN, 60);
 		PropertyActivity props = ownProperties();
 		assertShows(shown(props), "抢到60 租金");
@@ -359,7 +359,7 @@ public class PropertyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j36_visitFriendsProperties() {
+	public void visitFriendsProperties() {
 		server.store.props.get(3).effect = flowers(BOB);
 		PropertyActivity anns = annsProperties();
 		assertShows(shown(anns), "Ann的房产");
@@ -380,7 +380,7 @@ public class PropertyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j37_robFriendsProperty() {
+	public void robFriendsProperty() {
 		PropertyActivity anns = annsProperties();
 		int stamina = app.user.getStamina();
 		ViewGroup strip = anns.findViewById(R.id.list);
@@ -401,7 +401,7 @@ public class PropertyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j37_noStaminaLeftCannotAct() {
+	public void noStaminaLeftCannotAct() {
 		server.store.user(TOM).stamina = 0;
 		server.store.user(TOM).staminaClock = Store.now();
 		PropertyActivity anns = annsProperties();
