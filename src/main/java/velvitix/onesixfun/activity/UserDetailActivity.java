@@ -565,8 +565,7 @@ public class UserDetailActivity extends BaseActivity {
 		friendcount.setTextColor(0xFF666666);
 		friendcount.setTextSize(11);
 		// For example, FriendCount 12 and CFriendCount 3 give "12好友(3共同好友)".
-		friendcount.setText(new StringBuilder(String.valueOf(response.FriendCount))
-		.append("好友(").append(response.CFriendCount).append("共同好友").append(")").toString());
+		friendcount.setText(response.FriendCount + "好友(" + response.CFriendCount + "共同好友)");
 		friendcount.setId(id_friendcount);
 		layoutfriend1.addView(friendcount, params3);
 		friendsView = new CheckinCImagesView(this);

@@ -47,7 +47,7 @@ public class APIResponse {
 			if (Result == API.APIResult.SUCCESS) {
 				String json = Utility.ConvertFromStreamToString(Response.getEntity().getContent());
 				Log.i("json",json);
-				T parsed = new Gson().fromJson(json, clas.asSubclass(clas));
+				T parsed = new Gson().fromJson(json, clas);
 				if (parsed == null) {
 					res.setResult(API.APIResult.FAILED);
 					return res;

@@ -242,7 +242,7 @@ public class PropertySlidingDrawer extends BaseView{
 					e.printStackTrace();
 				}
 				mActDate.setText(Utility.getDateFormatString(min));
-				mPhotoIcon.setTag(new StringBuilder(String.valueOf(data.FUid)).append("69_").append(data.Photo).toString());
+				mPhotoIcon.setTag(data.FUid + "69_" + data.Photo);
 				mImageService.getUser69(data.FUid,data.Photo, mPhotoIcon);
 				mShowPDetail=true;
 				if(data.Action==2){
