@@ -183,27 +183,7 @@ public class UpgradePropertyActivity extends BaseActivity {
 		mTextTotal.setText(Utility.getStringOfMoney((int) (mProperty.CTU
 				- mDiscount)));
 
-		// Only the first failing check sets the message. CTU of zero means there is no next level,
-		// so it is tested before cash.
-		if (mProperty.CTU == 0) {
-			mErrorMsg = "该房产已经升到最高等级";
-			mCanUpgrade = false;
-		} else if (mProperty.CTU - mDiscount > App.user.getCash()) {
-			mErrorMsg = "现金不足";
-			mCanUpgrade = false;
-		} else if (mProperty.CLevel == App.user.getMPL()) {
-			mErrorMsg = "您的等级过低，不能再升级此处房产";
-			mCanUpgrade = false;
-		} else if (!mEnoughMarterials) {
-			mErrorMsg = "升级房产所需材料不足";
-			mCanUpgrade = false;
-
-		} else {
-			mErrorMsg = "该房产的租金将被自动收取！";
-			mCanUpgrade = true;
-		}
-		mTextMsg.setText(mErrorMsg);
-
+		checkUpgrade();
 	}
 
 	/**
@@ -388,6 +368,10 @@ public class UpgradePropertyActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * Only the first failing check sets the message. CTU of zero means there is no next level, so
+	 * it is tested before cash.
+	 */
 	private void checkUpgrade() {
 		if (mProperty.CTU == 0) {
 			mErrorMsg = "该房产已经升到最高等级";
