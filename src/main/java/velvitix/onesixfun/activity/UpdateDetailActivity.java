@@ -470,6 +470,17 @@ public class UpdateDetailActivity extends BaseActivity {
 	 * At most 5 avatars are shown, while the text counts every entry in mUids. For example, 8 uids
 	 * give 5 avatars and a count of 8. mPhotos must hold at least as many entries as are shown.
 	 */
+	/** Labels the geili button with what a tap would do next: undo or give. */
+	private void showGeiliButton(boolean iGeili) {
+		if (iGeili) {
+			mGeiliButton.setText("不给力");
+			mGeiliButton.setBackgroundResource(R.drawable.button_red);
+		} else {
+			mGeiliButton.setText("给力");
+			mGeiliButton.setBackgroundResource(R.drawable.button_orange);
+		}
+	}
+
 	private void showGeiliUsers() {
 		mGeiliList.removeAllViews();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -706,13 +717,7 @@ public class UpdateDetailActivity extends BaseActivity {
 
 			mItemView.setValue(response, true);
 			if (response.iGeili != null) {
-				if (response.iGeili) {
-					mGeiliButton.setText("不给力");
-					mGeiliButton.setBackgroundResource(R.drawable.button_red);
-				} else {
-					mGeiliButton.setText("给力");
-					mGeiliButton.setBackgroundResource(R.drawable.button_orange);
-				}
+				showGeiliButton(response.iGeili);
 			} else {
 				mGeiliButton.setBackgroundResource(R.drawable.button_orange);
 			}
@@ -812,13 +817,7 @@ public class UpdateDetailActivity extends BaseActivity {
 
 			mGeiliText.setText(mResponse.Geili + "个人觉得这条动态给力");
 			showGeiliUsers();
-			if (mResponse.iGeili) {
-				mGeiliButton.setText("不给力");
-				mGeiliButton.setBackgroundResource(R.drawable.button_red);
-			} else {
-				mGeiliButton.setText("给力");
-				mGeiliButton.setBackgroundResource(R.drawable.button_orange);
-			}
+			showGeiliButton(mResponse.iGeili);
 			mGeiliButton.setVisibility(View.VISIBLE);
 		}
 
