@@ -492,13 +492,7 @@ public class PlaceJobsTest extends AppTest {
 		assertEquals("北京", text(add, R.id.addr_edittext_city));
 		assertEquals("3/1", text(add, R.id.addaddr_textview_solt1));
 
-		tap(add, R.id.addaddr_layout_sort);
-		Intent catIntent = nextStarted(add);
-		CategoriesActivity categories = open(catIntent);
-		ListView cats = categories.findViewById(R.id.cagegories_listview);
-		waitFor(() -> cats.getAdapter() != null && cats.getAdapter().getCount() == 8);
-		shadowOf(cats).performItemClick(1);
-		shadowOf(add).receiveResult(catIntent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+		pickCategory(add, 1);
 		assertEquals("咖啡馆", text(add, R.id.category_name));
 
 		tap(add, R.id.addr_layout_info);
@@ -537,13 +531,7 @@ public class PlaceJobsTest extends AppTest {
 		NearbyActivity nearby = nearby(mainScreen("tom@game.example", "tom123"));
 		tapTopRight(nearby);
 		AddAddrActivity add = open(nextStarted(nearby));
-		tap(add, R.id.addaddr_layout_sort);
-		Intent catIntent = nextStarted(add);
-		CategoriesActivity categories = open(catIntent);
-		ListView cats = categories.findViewById(R.id.cagegories_listview);
-		waitFor(() -> cats.getAdapter() != null && cats.getAdapter().getCount() == 8);
-		shadowOf(cats).performItemClick(1);
-		shadowOf(add).receiveResult(catIntent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+		pickCategory(add, 1);
 		type(add, R.id.addr_edittext_name, "街角书店");
 		type(add, R.id.addr_edittext_city, "北京");
 		app.cachedNearby = null; // dropped meanwhile, as choosing a city drops it
@@ -553,6 +541,17 @@ public class PlaceJobsTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 		assertEquals(9, server.store.places.size());
 		assertEquals(2, localItem(40001).Qty);
+	}
+
+	/** Picks the category in the given row of the categories screen, which lists 8. */
+	private void pickCategory(AddAddrActivity add, int row) {
+		tap(add, R.id.addaddr_layout_sort);
+		Intent catIntent = nextStarted(add);
+		CategoriesActivity categories = open(catIntent);
+		ListView cats = categories.findViewById(R.id.cagegories_listview);
+		waitFor(() -> cats.getAdapter() != null && cats.getAdapter().getCount() == 8);
+		shadowOf(cats).performItemClick(row);
+		shadowOf(add).receiveResult(catIntent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
 	}
 
 	@Test
@@ -565,13 +564,7 @@ public class PlaceJobsTest extends AppTest {
 		tap(add, R.id.comfirm_button);
 		assertEquals("请选择一个地点分类。", dialogText(R.id.dialog_description));
 
-		tap(add, R.id.addaddr_layout_sort);
-		Intent catIntent = nextStarted(add);
-		CategoriesActivity categories = open(catIntent);
-		ListView cats = categories.findViewById(R.id.cagegories_listview);
-		waitFor(() -> cats.getAdapter() != null && cats.getAdapter().getCount() == 8);
-		shadowOf(cats).performItemClick(0);
-		shadowOf(add).receiveResult(catIntent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+		pickCategory(add, 0);
 
 		type(add, R.id.addr_edittext_name, "");
 		tap(add, R.id.comfirm_button);
