@@ -165,11 +165,7 @@ public class TradeHouseActivity extends BaseActivity {
 
 			@Override
 			public void onError(ListResponse<AuctionResponse> result) {
-				AuctionResponse auc = auctionList.get(auctionList.size()-1);
-				if (auc.Tid == -1) {
-					auc.Tid = -2;
-					auctionAdapter.notifyDataSetChanged();
-				}
+				showMoreAgain();
 				Toast.makeText(TradeHouseActivity.this, result.ErrMsg,
 						Toast.LENGTH_LONG).show();
 			}
@@ -323,11 +319,7 @@ public class TradeHouseActivity extends BaseActivity {
 
 			@Override
 			public void onError(ListResponse<AuctionResponse> result) {
-				AuctionResponse auc = auctionList.get(auctionList.size()-1);
-				if (auc.Tid == -1) {
-					auc.Tid = -2;
-					auctionAdapter.notifyDataSetChanged();
-				}
+				showMoreAgain();
 				Toast.makeText(TradeHouseActivity.this, result.ErrMsg,
 						Toast.LENGTH_LONG).show();
 			}
@@ -336,6 +328,18 @@ public class TradeHouseActivity extends BaseActivity {
 		startAsyncJob(newsJob);
 	}
 	
+	/**
+	 * A failed page turns the loading row (Tid -1) back into the "more" row, so it can be tapped
+	 * again.
+	 */
+	private void showMoreAgain() {
+		AuctionResponse auc = auctionList.get(auctionList.size()-1);
+		if (auc.Tid == -1) {
+			auc.Tid = -2;
+			auctionAdapter.notifyDataSetChanged();
+		}
+	}
+
 	private void showAuctions() {
 		// The same size after a load means the page added nothing, so the "more" row is dropped.
 		if (auctionSize != auctionList.size()) {
