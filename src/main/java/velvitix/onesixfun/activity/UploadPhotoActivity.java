@@ -42,7 +42,7 @@ public class UploadPhotoActivity extends BaseActivity {
 	private Bitmap result;
 	private Bitmap previewBitmap;
 	private UserService uService;
-	private userphotoResponse photourl;
+	private userphotoResponse photourl = new userphotoResponse();
 	private Dialog_Loading loading;
 	private Uri tempUri;
 	private Uri tempUriForUpload;

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import javax.imageio.ImageIO;
 
@@ -210,6 +212,30 @@ public class ProfileJobsTest extends AppTest {
 		assertEquals("显示图片出现错误", toast());
 		assertEquals("拍照", text(upload, R.id.uploadphoto_camera));
 		assertEquals("相册", text(upload, R.id.uploadphoto_folder));
+		assertNull(tom().photoPng);
+	}
+
+	@Test
+	public void uploadAfterTheCacheIsCleared() throws Exception {
+		UserInfoActivity info = profile();
+		tap(info, R.id.userinfo_layoutphoto);
+		UploadPhotoActivity upload = open(nextStarted(info));
+		tap(upload, R.id.uploadphoto_folder);
+		Intent chooser = nextStarted(upload);
+		Uri picked = Uri.parse("content://media/external/images/media/9");
+		shadowOf(upload.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png(320, 320)));
+		shadowOf(upload).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+
+		// the user clears the app's cache while the preview shows, so the upload file can't be made
+		for (File dir : new File[] { app.getCacheDir(), new File(Environment.getExternalStorageDirectory(), "16fun_cache") }) {
+			for (File f : dir.listFiles() == null ? new File[0] : dir.listFiles())
+				f.delete();
+			dir.delete();
+		}
+		tap(upload, R.id.uploadphoto_folder);
+		waitFor(() -> "图片上传失败".equals(toast()));
+		assertEquals("相册", text(upload, R.id.uploadphoto_folder));
+		assertFalse(upload.isFinishing());
 		assertNull(tom().photoPng);
 	}
 
