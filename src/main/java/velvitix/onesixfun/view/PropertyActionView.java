@@ -179,8 +179,7 @@ public class PropertyActionView extends RelativeLayout {
 	}
 	
 	/**
-	 * Arms the repair step. Every branch except 3 uses action, so show() must have built one
-	 * first.
+	 * Arms the repair step. Branches 1 and 2 use action, so show() must have built one first.
 	 */
 	public void fix(final PropertyActionListener listener){	
 		switch (prop.Action) {
@@ -219,6 +218,8 @@ public class PropertyActionView extends RelativeLayout {
 			dooView.setListener(listener);
 			break;
 		default:
+			// show() builds no action view for other values, so there is nothing to arm.
+			if(action == null) break;
 			action.setBackgroundResource(R.drawable.round_dark_translucent);
 			action.setFix(new OnClickListener() {				
 				@Override

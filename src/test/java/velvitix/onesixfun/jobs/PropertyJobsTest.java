@@ -3,6 +3,7 @@ package velvitix.onesixfun.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -356,6 +357,21 @@ public class PropertyJobsTest extends AppTest {
 		assertNull(server.store.props.get(1).effect);
 		assertEquals(0, stored().get(0).Action);
 		assertTrue(bar(props).findViewById(android.R.id.button2).isEnabled());
+	}
+
+	@Test
+	public void repairAnEffectOfAnotherKind() {
+		Store.Effect other = robbery(ANN, 60);
+		other.action = 4;
+		server.store.props.get(1).effect = other;
+		PropertyActivity props = ownProperties();
+		View drawer = (View) props.findViewById(R.id.handler).getParent();
+		tapView(drawer.findViewById(android.R.id.button3));
+		tapView(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
+		settle();
+		// no mini-game exists for it, so the screen stays and nothing is sent
+		assertFalse(props.isFinishing());
+		assertSame(other, server.store.props.get(1).effect);
 	}
 
 	@Test
