@@ -28,6 +28,7 @@ public class CheckinDynamicListView {
 		name = (TextView) content.findViewById(R.id.checkin_dynlistname);
 		affect = (TextView) content.findViewById(R.id.checkin_dynlistaffect);
 		time = (TextView) content.findViewById(R.id.checkin_dynlisttime);
+		sort = (ImageView) content.findViewById(R.id.checkin_dynlistisfriend);
 	}
 
 	public View getView() {
