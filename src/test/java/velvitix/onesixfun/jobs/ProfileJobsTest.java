@@ -204,11 +204,7 @@ public class ProfileJobsTest extends AppTest {
 
 		// like a device, the decoder gives nothing for a file that is no picture
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
-		tap(upload, R.id.uploadphoto_folder);
-		Intent pick = nextStarted(upload);
-		Uri picked = Uri.parse("content://media/external/file/8");
-		shadowOf(upload.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("no picture".getBytes()));
-		shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		pickFromGallery(upload, "content://media/external/file/8", "no picture".getBytes());
 		assertEquals("显示图片出现错误", toast());
 		assertEquals("拍照", text(upload, R.id.uploadphoto_camera));
 		assertEquals("相册", text(upload, R.id.uploadphoto_folder));
@@ -220,11 +216,7 @@ public class ProfileJobsTest extends AppTest {
 		UserInfoActivity info = profile();
 		tap(info, R.id.userinfo_layoutphoto);
 		UploadPhotoActivity upload = open(nextStarted(info));
-		tap(upload, R.id.uploadphoto_folder);
-		Intent chooser = nextStarted(upload);
-		Uri picked = Uri.parse("content://media/external/images/media/9");
-		shadowOf(upload.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png(320, 320)));
-		shadowOf(upload).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+		pickFromGallery(upload, "content://media/external/images/media/9", png(320, 320));
 
 		// the user clears the app's cache while the preview shows, so the upload file can't be made
 		for (File dir : new File[] { app.getCacheDir(), new File(Environment.getExternalStorageDirectory(), "16fun_cache") }) {
@@ -237,6 +229,15 @@ public class ProfileJobsTest extends AppTest {
 		assertEquals("相册", text(upload, R.id.uploadphoto_folder));
 		assertFalse(upload.isFinishing());
 		assertNull(tom().photoPng);
+	}
+
+	/** Taps 相册 and has the gallery hand back the given bytes under uri. */
+	private void pickFromGallery(UploadPhotoActivity upload, String uri, byte[] data) {
+		tap(upload, R.id.uploadphoto_folder);
+		Intent pick = nextStarted(upload);
+		Uri picked = Uri.parse(uri);
+		shadowOf(upload.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(data));
+		shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 	}
 
 	private static byte[] png(int w, int h) throws Exception {
